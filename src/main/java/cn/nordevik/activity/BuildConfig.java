@@ -1,0 +1,5 @@
+package cn.nordevik.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

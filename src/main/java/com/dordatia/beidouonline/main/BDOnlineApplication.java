@@ -1,0 +1,14 @@
+package com.dordatia.beidouonline.main;
+
+import com.baidu.frontia.FrontiaApplication;
+
+/**
+ * Application subclass kept so the push library's base application setup runs in onCreate.
+ */
+public class BDOnlineApplication extends FrontiaApplication{
+	@Override
+	public void onCreate() {
+		
+		super.onCreate();
+	}
+}
