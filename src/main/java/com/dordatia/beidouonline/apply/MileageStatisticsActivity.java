@@ -282,7 +282,7 @@ public class MileageStatisticsActivity extends Activity{
 		optionMenu.update();
 		
 		
-		optionMenu.showAtLocation(this.findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
+		optionMenu.showAtLocation((View) this.findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
 		
 		// The wheel text size scales with screen height, 20 at 480 px; for example 800 px gives 33
 		// with integer division. It is a static value, so it affects every WheelView.

@@ -294,7 +294,7 @@ public class TPSettingsActivity extends Activity{
 	    optionMenu.setAnimationStyle(R.style.mystyle);//设置弹出动画
 		optionMenu.setFocusable(true);
 		optionMenu.update();
-		optionMenu.showAtLocation(findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
+		optionMenu.showAtLocation((View) findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
 		// Text size scales with display height: a 480 px tall screen gives 20, a 960 px screen
 		// gives 40. It is a static field, so it affects every WheelView.
 		WheelView.TEXT_SIZE = this.getWindowManager().getDefaultDisplay().getHeight()*20/480;

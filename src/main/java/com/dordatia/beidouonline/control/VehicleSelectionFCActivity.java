@@ -409,7 +409,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 				} else if (controlCommand == 2) {
 					exeCommand = "*cmd,S20_1," + accountInfo.getAccountType() + "," + accountInfo.getUserAccount() + "," + accountInfo.getCustomerId() + "," + vehicle.getVid() + "," + password
 							+ ",,#";
-					action = "恢复油电";
+					action = "切断油电";
 				} else {
 					return "命令无效";
 				}

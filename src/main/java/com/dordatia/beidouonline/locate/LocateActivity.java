@@ -238,14 +238,12 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 				// A new adapter on each click makes the list reflect the current selectedVehicles.
 				listAdapter = new SimpleVehicleListAdapter(selectedVehicles, LocateActivity.this);
 				lsvSelectedVehicle.setAdapter(listAdapter);
-				// The item listener reads this list, so it must be the same list the adapter shows
-				// at the moment of the click.
-				final List<Vehicle> vehicles = listAdapter.getVehicles();
 				AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						Vehicle v = vehicles.get(position);
+						// The list the adapter shows at the moment of the click, full or filtered.
+						Vehicle v = listAdapter.getVehicles().get(position);
 						animateToSelectedVehicle(v);
 						rlSelectedVehicle.setVisibility(View.GONE);
 						chbList.setChecked(false);
@@ -763,8 +761,9 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		// Returning true consumes the click so the map does not apply its own default marker
-		// handling.
+		// Opens the marker's own info window, which render() fills; returning true consumes the
+		// click so the map does not apply its own default marker handling.
+		marker.showInfoWindow();
 		return true;
 	}
 

@@ -63,6 +63,7 @@ public class VehicleSelectionActivity extends Activity implements AdapterView.On
 		initializeSearch();
 		checkSelectedAll();
 		showListData();
+		loadVehicleStatus();
 	}
 
 	/* 加载车辆状态 */

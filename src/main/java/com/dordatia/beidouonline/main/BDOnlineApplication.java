@@ -1,6 +1,7 @@
 package com.dordatia.beidouonline.main;
 
 import com.baidu.frontia.FrontiaApplication;
+import com.dordatia.beidouonline.common.entity.Session;
 
 /**
  * Application subclass kept so the push library's base application setup runs in onCreate.
@@ -10,5 +11,6 @@ public class BDOnlineApplication extends FrontiaApplication{
 	public void onCreate() {
 		
 		super.onCreate();
+		Session.initCookieStore(this);
 	}
 }

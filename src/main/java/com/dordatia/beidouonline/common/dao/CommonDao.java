@@ -11,7 +11,7 @@ public class CommonDao extends SQLiteOpenHelper{
 	
     private static final String DATABASE_NAME = "beidouonline.db";
     
-    private static final int DATABASE_VERSION = 6;
+    private static final int DATABASE_VERSION = 7;
 
     public CommonDao(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -29,6 +29,7 @@ public class CommonDao extends SQLiteOpenHelper{
         		+ " (userAccount varchar, vn varchar, time varchar, msg varchar, timeMilli long  )";
         db.execSQL(CREATE_REMINDMESSAGE_TABLE);
         db.execSQL(CREATE_CONTROLHISTORYITEM_TABLE);
+        db.execSQL("CREATE TABLE IF NOT EXISTS Cookie (version integer, name varchar, value varchar, domain varchar, path varchar, expiry varchar)");
         
     }
 

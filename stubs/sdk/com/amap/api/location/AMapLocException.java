@@ -1,0 +1,14 @@
+/** Stand-in for the location SDK's AMapLocException: the error state of a fix (0 = no error). */
+package com.amap.api.location;
+
+public class AMapLocException extends Exception {
+	private final int errorCode;
+
+	public AMapLocException(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}
