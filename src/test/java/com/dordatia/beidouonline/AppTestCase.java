@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import stubdevice.Device;
@@ -113,6 +114,20 @@ public abstract class AppTestCase {
 			timed.add(next);
 		}
 		return next;
+	}
+
+	/**
+	 * Hands a finished screen's result to the screen that started it for a result (plain starts
+	 * are listed there too, with a negative request code).
+	 */
+	protected static void returnResult(Activity caller, Activity child) {
+		IntentForResult request;
+		do {
+			request = shadowOf(caller).getNextStartedActivityForResult();
+		} while (request.requestCode < 0 || !request.intent.getComponent().equals(child.getComponentName()));
+		shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
 	}
 
 	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
