@@ -3,6 +3,7 @@ package com.dordatia.beidouonline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubdevice.Device;
@@ -104,6 +107,25 @@ public abstract class AppTestCase {
 		((EditText) accountActivity.findViewById(R.id.edt_server)).setText(serverName);
 		((EditText) accountActivity.findViewById(R.id.edt_account)).setText(account);
 		((EditText) accountActivity.findViewById(R.id.edt_pwd)).setText(password);
+	}
+
+	/** Answers the oil-control questions: OK to the warning, then the control password. */
+	protected static void confirmOilControl(String controlPassword) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		AlertDialog passwordDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) passwordDialog.findViewById(R.id.txtPw)).setText(controlPassword);
+		passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits for the dialog that shows the control command's outcome. */
+	protected static void awaitAlert(final String message) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && message.equals(shadowOf(dialog).getMessage());
+			}
+		});
 	}
 
 	/** Starts the screen the activity asked for, as the device does. */
