@@ -2,17 +2,15 @@ package com.dordatia.beidouonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -197,6 +195,7 @@ public class LocateTest extends AppTestCase {
 		assertEquals("京A10001", ((TextView) map().findViewById(R.id.txv_carnum)).getText().toString());
 		assertTrue(((TextView) map().findViewById(R.id.txv_carstatus)).getText().toString().contains("速度：45km/h"));
 		assertEquals("62.6公里", ((TextView) map().findViewById(R.id.txv_carmileage)).getText().toString());
+		assertTrue(((TextView) map().findViewById(R.id.txv_carposition)).getText().toString().startsWith("北纬40.0555度"));
 
 		map().findViewById(R.id.ll_details).performClick();
 		Activity details = startNext(locate);
@@ -209,7 +208,7 @@ public class LocateTest extends AppTestCase {
 
 		// tracking draws the vehicle's trail and can be cancelled
 		map().findViewById(R.id.ll_track).performClick();
-		assertNotNull(map().findViewById(R.id.txv_carnum) == null ? "closed" : null);
+		assertNull(map().findViewById(R.id.txv_carnum));
 		locate.findViewById(R.id.chb_refresh).performClick();
 		idleUntil(() -> !((CheckBox) locate.findViewById(R.id.chb_refresh)).isChecked());
 		assertEquals(40.0555, map().getMap().getCameraPosition().target.latitude, 1e-6);

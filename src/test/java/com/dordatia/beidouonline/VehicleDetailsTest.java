@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.nordevik.activity.R;
@@ -16,6 +17,7 @@ import com.dordatia.beidouonline.locate.LocateActivity;
 import com.dordatia.beidouonline.locate.VehicleDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubdevice.Device;
 
@@ -32,9 +34,9 @@ public class VehicleDetailsTest extends AppTestCase {
 		login("admin@1001", "123456");
 		prefs().edit().putString("selectedVehicleIds", "101,").putString("locateParam", "{\"showVN\":false}").commit();
 		LocateActivity locate = (LocateActivity) startTab(R.id.ll_locate);
-		idleUntil(() -> locate.findViewById(R.id.map) != null
-				&& ((android.view.ViewGroup) locate.findViewById(R.id.map)).getChildCount() > 0);
-		((android.view.ViewGroup) locate.findViewById(R.id.map)).getChildAt(0).performClick();
+		ViewGroup map = (ViewGroup) locate.findViewById(R.id.map);
+		idleUntil(() -> map.getChildCount() > 0);
+		map.getChildAt(0).performClick();
 		locate.findViewById(R.id.ll_details).performClick();
 		VehicleDetailsActivity details = startNext(locate);
 
@@ -52,7 +54,7 @@ public class VehicleDetailsTest extends AppTestCase {
 		assertEquals("北纬40.0555度，东经116.3185度附近", text(details, R.id.txv_position));
 
 		details.findViewById(R.id.ll_recoveroil).performClick();
-		idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+		idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
 		confirmOilControl("888888");
 		awaitAlert("恢复油电命令执行成功！");
 		assertEquals("恢复油电[恢复油电命令执行成功！]",
