@@ -29,8 +29,8 @@ public class ControlTest extends AppTestCase {
 		((ListView) groups.findViewById(R.id.lsv_vehicles)).performItemClick(null, 0, 0);
 		VehicleSelectionFCActivity vehicles = startNext(groups);
 		ListView list = (ListView) vehicles.findViewById(R.id.lsv_vehicles);
-		idleUntil(() -> "1".equals(((VehicleType) list.getAdapter().getItem(0)).getStatus())
-				|| ShadowToast.shownToastCount() > 0);
+		// the online state comes from the server
+		idleUntil(() -> ((VehicleType) list.getAdapter().getItem(0)).getStatus() != null);
 		list.performItemClick(null, position, position);
 		return vehicles;
 	}
@@ -56,12 +56,7 @@ public class ControlTest extends AppTestCase {
 	public void anOfflineVehicleIsRefused() throws Exception {
 		startApp();
 		login("li@1002", "654321");
-		ControlActivity control = (ControlActivity) startTab(R.id.ll_control);
-		control.findViewById(R.id.ll_cutoffoil).performClick();
-		VehicleSelectionFCActivity groups = startNext(control);
-		((ListView) groups.findViewById(R.id.lsv_vehicles)).performItemClick(null, 0, 0);
-		VehicleSelectionFCActivity vehicles = startNext(groups);
-		((ListView) vehicles.findViewById(R.id.lsv_vehicles)).performItemClick(null, 0, 0);
+		pickVehicle(R.id.ll_cutoffoil, 0);
 		awaitToast("该设备已离线");
 	}
 
