@@ -2,6 +2,7 @@ package com.dordatia.beidouonline;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,10 @@ public class ControlTest extends AppTestCase {
 		startApp();
 		login("admin@1001", "123456");
 		VehicleSelectionFCActivity cut = pickVehicle(R.id.ll_cutoffoil, 0);
+		ListView list = (ListView) cut.findViewById(R.id.lsv_vehicles);
+		assertEquals("1", ((VehicleType) list.getAdapter().getItem(0)).getStatus());
+		((EditText) cut.findViewById(R.id.edt_search)).setText("10002");
+		assertEquals(1, list.getAdapter().getCount());
 		idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
 		confirmOilControl("888888");
 		awaitAlert("切断油电命令执行成功！");
