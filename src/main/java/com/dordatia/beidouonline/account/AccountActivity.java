@@ -295,9 +295,11 @@ public class AccountActivity extends Activity {
 										LocateActivity
 												.setAccountInfo(accountInfo);
 										regDBPushToServer();
-										loadVeichles();
 										MainActivity.activateLocate();
+										// showExitView clears the saved vehicles, so the load
+										// that saves them again starts after it.
 										showExitView();
+										loadVeichles();
 									} else if (accountInfo != null
 											&& "0105".equals(accountInfo
 													.getLoginCode())) {
