@@ -136,15 +136,25 @@ public class LocateTest extends AppTestCase {
 		row(list, 1).performClick();
 		row(list, 1).performClick();
 		assertEquals(2, LocateActivity.selectedCount);
+
+		// the sub-group after the vehicles is a folder that opens its own vehicles
+		View subGroup = row(list, 2);
+		assertEquals("夜班", ((TextView) subGroup.findViewById(R.id.txv_vname)).getText().toString());
+		assertEquals(R.drawable.img_carfolder, shadowOf(subGroup.findViewById(R.id.imv_carlabel).getBackground()).getCreatedFromResId());
+		subGroup.performClick();
+		VehicleSelectionActivity night = startNext(vehicles);
+		row((ListView) night.findViewById(R.id.lsv_vehicles), 0).performClick();
+		assertEquals(3, LocateActivity.selectedCount);
+		night.findViewById(R.id.btn_back).performClick();
 		vehicles.findViewById(R.id.btn_back).performClick();
 		groups.findViewById(R.id.btn_back).performClick();
 		returnResult(locate, groups);
 
-		assertEquals("101,102,", prefs().getString("selectedVehicleIds", ""));
-		idleUntil(() -> markers().size() == 2);
+		assertEquals("101,102,103,", prefs().getString("selectedVehicleIds", ""));
+		idleUntil(() -> markers().size() == 3);
 		// kept across restarts
 		locate = (LocateActivity) startTab(R.id.ll_locate);
-		idleUntil(() -> markers().size() == 2);
+		idleUntil(() -> markers().size() == 3);
 	}
 
 	@Test

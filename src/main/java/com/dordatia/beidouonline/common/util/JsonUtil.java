@@ -133,16 +133,16 @@ public class JsonUtil {
 	}
 
 	/**
-	 * 解析车辆分组；首项没有车辆列表时，整个数组按车辆解析
+	 * 解析车辆分组；首项有车辆列表时整个数组按分组解析，否则逐项解析：带车辆列表的项按分组解析，其余按车辆解析
 	 */
 	public static ArrayList<VehicleType> parseVehicleGroup1(String vehicleinfoJson) {
 		ArrayList<VehicleType> list;
 		JSONArray vgJsonArray;
 		try {
 			vgJsonArray = new JSONArray(vehicleinfoJson);
-			// Only the first element decides the shape. A non-empty "vehicles" value means a group
-			// tree; otherwise the array is read as flat vehicles. An empty array throws here and
-			// yields an empty list.
+			// A first element with a "vehicles" value means a group tree. Otherwise each element is
+			// read on its own: one with a "vehicles" value is a sub-group, read as a group, and the
+			// rest are vehicles. An empty array throws here and yields an empty list.
 			String str = vgJsonArray.getJSONObject(0).optString("vehicles");
 			if(!"".equals(str)){
 				list = parseVehicleGroup(vgJsonArray);
@@ -152,6 +152,10 @@ public class JsonUtil {
 				if(vgJsonArray!=null){
 					for(int i=0;i<vgJsonArray.length();i++){
 						JSONObject vjo = vgJsonArray.getJSONObject(i);
+						if(!"".equals(vjo.optString("vehicles"))){
+							list.addAll(parseVehicleGroup(new JSONArray().put(vjo)));
+							continue;
+						}
 						Vehicle v = new Vehicle();
 						v.setVid(vjo.optString("vid"));
 						v.setVn(vjo.optString("vn"));

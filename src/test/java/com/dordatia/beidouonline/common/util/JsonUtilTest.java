@@ -76,19 +76,32 @@ public class JsonUtilTest {
 	}
 
 	@Test
-	public void aGroupsVehiclesWrittenByGsonReadBackFlat() {
+	public void aGroupsVehiclesAndSubGroupsWrittenByGsonReadBack() {
 		Vehicle v = new Vehicle();
 		v.setVid("101");
 		v.setVn("京A10001");
 		v.setGid("11");
 		v.setIsSelected(true);
+		Vehicle night = new Vehicle();
+		night.setVid("103");
+		VehicleGroup sub = new VehicleGroup();
+		sub.setGid("12");
+		sub.setGn("夜班");
+		sub.setVehicles(new ArrayList<VehicleType>());
+		sub.getVehicles().add(night);
 		ArrayList<VehicleType> vehicles = new ArrayList<VehicleType>();
 		vehicles.add(v);
+		vehicles.add(sub);
 		List<VehicleType> back = JsonUtil.parseVehicleGroup1(new Gson().toJson(vehicles));
 		Vehicle read = (Vehicle) back.get(0);
 		assertEquals("京A10001", read.getVn());
 		assertTrue(read.getIsSelected());
 		assertEquals("1", read.getType());
+		// a sub-group after the vehicles is read as a group, with its own vehicles
+		VehicleGroup readSub = (VehicleGroup) back.get(1);
+		assertEquals("2", readSub.getType());
+		assertEquals("夜班", readSub.getGn());
+		assertEquals("103", ((Vehicle) readSub.getVehicles().get(0)).getVid());
 		// a flat vehicle without gid drops the list; an empty list gives nothing
 		assertTrue(JsonUtil.parseVehicleGroup1("[{\"vid\":\"1\"}]").isEmpty());
 		assertTrue(JsonUtil.parseVehicleGroup1("[]").isEmpty());
