@@ -3,6 +3,7 @@ package com.dordatia.beidouonline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,14 @@ import com.dordatia.beidouonline.locate.LocateSettingsActivity;
 import com.dordatia.beidouonline.locate.VehicleDetailsActivity;
 import com.dordatia.beidouonline.locate.VehicleSelectionActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +113,19 @@ public class LocateTest extends AppTestCase {
 		assertTrue(refresh.isChecked());
 		idleUntil(() -> !refresh.isChecked());
 		assertEquals(expected, icons());
+
+		// closing the screen stops the auto-refresh timer
+		Method onDestroy = LocateActivity.class.getDeclaredMethod("onDestroy");
+		onDestroy.setAccessible(true);
+		onDestroy.invoke(locate);
+		Field field = LocateActivity.class.getDeclaredField("trackTimer");
+		field.setAccessible(true);
+		Timer timer = (Timer) field.get(locate);
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

@@ -71,6 +71,11 @@ public class RulesTest extends AppTestCase {
 		assertEquals(View.VISIBLE, selection.findViewById(R.id.btn_unselectall).getVisibility());
 		selection.findViewById(R.id.btn_unselectall).performClick();
 		assertEquals(0, LocateActivity.selectedCount);
+		// a vehicle ticked before select-all is not counted twice
+		list.getAdapter().getView(0, null, list).performClick();
+		selection.findViewById(R.id.btn_selectall).performClick();
+		assertEquals(3, LocateActivity.selectedCount);
+		selection.findViewById(R.id.btn_unselectall).performClick();
 
 		LocateActivity.selectedCount = LocateActivity.maxSelected - 1;
 		selection.findViewById(R.id.btn_selectall).performClick();

@@ -397,6 +397,8 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 			PrintWriter out;
 			try {
 				cmdExeSocket = new Socket(UrlConstants.HOST_CONTROL, 10001);
+				// Back pressed while connecting: onCancelled closes the socket, no command goes out.
+				if (isCancelled()) return null;
 				out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(cmdExeSocket.getOutputStream())));
 				InputStreamReader in = new InputStreamReader(cmdExeSocket.getInputStream());
 				String preCommand = "*cmd,S12," + accountInfo.getAccountType() + "," + accountInfo.getUserAccount() + "," + accountInfo.getCustomerId() + "," + vehicle.getVid() + "," + password
@@ -422,7 +424,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 				char[] t = new char[1];
 				StringBuffer response = new StringBuffer();
 				while (true) {
-					in.read(t);
+					if (in.read(t) == -1) return "执行命令失败";
 					if (t[0] == '*') {
 						response = new StringBuffer("*");
 					} else {
@@ -434,7 +436,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 								response = new StringBuffer();
 							} else {
 								if (content[3].equals("恢复油电命令执行成功！") || content[3].equals("切断油电命令执行成功！") || content[3].equals("密码错误，执行终止！")
-										|| content[3].contains("恢复油电命令执行异常终止")) {
+										|| content[3].contains("恢复油电命令执行异常终止") || content[3].contains("切断油电命令执行异常终止")) {
 									cmdExeSocket.close();
 									return content[3];
 								} else {

@@ -100,6 +100,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 	private LocationManagerProxy locationManager;
 	private Timer trackTimer;
 	private TrackTimerTask trackTimerTask;
+	private TextWatcher filterTextWatcher;
 	private boolean trackOpened = false;
 
 	private PolylineOptions trackPolylineOptions = new PolylineOptions();
@@ -264,7 +265,8 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 			}
 
 			private void initializeVehicleFilter() {
-				TextWatcher filterTextWatcher = new TextWatcher() {
+				edtFilter.removeTextChangedListener(filterTextWatcher);
+				filterTextWatcher = new TextWatcher() {
 
 					@Override
 					public void afterTextChanged(Editable s) {
@@ -691,6 +693,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 		// Releases the location manager if still held; deactivate is safe to call twice since it
 		// checks for null.
 		deactivate();
+		stopAutoRefresh();
 	}
 
 	private void activateLocating() {

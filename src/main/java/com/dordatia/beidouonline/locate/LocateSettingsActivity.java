@@ -175,6 +175,5 @@ public class LocateSettingsActivity extends Activity {
 		// key.
 		storeLocateParam();
 		setResult(RESULT_OK);
-		finish();
 	}
 }

@@ -113,11 +113,11 @@ public class VehicleDetailsActivity extends Activity {
 		//初始化车辆状态
 		String status = "";
 		//根据车辆状态码设置状态描述
-		if(vehicleInfo.getVehicleStatus()==0){
+		if(v.getVehicleStatus()==0){
 			status = "停车("+v.getPt()+")  ";
-		}else if(vehicleInfo.getVehicleStatus()==1){
+		}else if(v.getVehicleStatus()==1){
 			status="行驶中   ";
-		}else if(vehicleInfo.getVehicleStatus()==2){
+		}else if(v.getVehicleStatus()==2){
 			status="超速   ";
 		}
 		//获取附加的车辆状态
@@ -427,6 +427,8 @@ public class VehicleDetailsActivity extends Activity {
 				try {
 					cmdExeSocket = new Socket(UrlConstants.HOST_CONTROL,
 							10001);
+					// Back pressed while connecting: onCancelled closes the socket, no command goes out.
+					if (isCancelled()) return null;
 
 					PrintWriter out = new PrintWriter(new BufferedWriter(
 							new OutputStreamWriter(cmdExeSocket.getOutputStream())));				
@@ -475,7 +477,7 @@ public class VehicleDetailsActivity extends Activity {
 					char t[] = new char[1];
 					StringBuffer response = new StringBuffer();
 					while (true) {
-						in.read(t);
+						if (in.read(t) == -1) return "执行命令失败";
 						if (t[0] == '*') {
 							response = new StringBuffer("*");
 						} else if (t[0] == '#') {
@@ -484,7 +486,7 @@ public class VehicleDetailsActivity extends Activity {
 							String[] content = responseLine.split(",");
 							if(content[0].equals("*tst")){
 								response = new StringBuffer();
-							}else if(content[3].equals("恢复油电命令执行成功！")||content[3].equals("切断油电命令执行成功！")||content[3].equals("密码错误，执行终止！")||content[3].contains("恢复油电命令执行异常终止")){
+							}else if(content[3].equals("恢复油电命令执行成功！")||content[3].equals("切断油电命令执行成功！")||content[3].equals("密码错误，执行终止！")||content[3].contains("恢复油电命令执行异常终止")||content[3].contains("切断油电命令执行异常终止")){
 								cmdExeSocket.close();
 								return content[3];
 							}else{

@@ -371,7 +371,7 @@ public class VehicleSelectionActivity extends Activity implements AdapterView.On
 	 * maxSelected, and that true propagates up through the group recursion, so vehicles after that
 	 * point keep their old state. The vehicle that hits the limit is already marked here but is
 	 * not mirrored into the global list. The counter is only ever incremented here, never
-	 * decremented.
+	 * decremented, and only for vehicles not already selected.
 	 */
 	protected boolean selectAllVehicle(ArrayList<VehicleType> vehicleTypes, boolean selected) {
 		boolean result = false;
@@ -379,8 +379,9 @@ public class VehicleSelectionActivity extends Activity implements AdapterView.On
 			for (VehicleType vt : vehicleTypes) {
 				if ("1".equals(vt.getType())) {
 					Vehicle v = (Vehicle)vt;
+					boolean counted = selected && !v.getIsSelected();
 					v.setIsSelected(selected);
-					if (selected) {
+					if (counted) {
 						LocateActivity.selectedCount++;
 						if (LocateActivity.selectedCount >= LocateActivity.maxSelected) {
 							ToastUtil.showToast(this, "你最多可以同时选择" + LocateActivity.maxSelected + "辆车");

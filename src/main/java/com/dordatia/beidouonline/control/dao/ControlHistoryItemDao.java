@@ -55,6 +55,7 @@ public class ControlHistoryItemDao extends CommonDao {
 			chi.setTimeMilli(cursor.getLong(cursor.getColumnIndex("timeMilli")));
 			list.add(chi);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
