@@ -189,7 +189,8 @@ public class MileageStatisticsActivity extends Activity{
 					sumMileage = new JSONObject(result).optString("sumMileage", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sumMileage = null;
+					// Thrown on, so the request reports a failure instead of a total of 0 km.
+					throw new RuntimeException(e);
 				}
 			}
 		});

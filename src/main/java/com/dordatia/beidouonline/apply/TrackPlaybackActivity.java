@@ -439,6 +439,7 @@ public class TrackPlaybackActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopPlayback();
 		mapView.onDestroy();
 	}
 	

@@ -135,7 +135,7 @@ public class TrackingActivity extends Activity{
 			private VehicleInfo vi;
 
 			public void refreshView() {
-				if(vi != null) {
+				if(vi != null && !isFinishing()) {
 					showTrackingOnMap(vi);
 				}
 			}
@@ -214,6 +214,7 @@ public class TrackingActivity extends Activity{
 		if(trackTimerTask != null) {
 			trackTimerTask.cancel();
 		}
+		trackHandler.removeMessages(0);
 	}
 	
 	private void initAccountInfo() {

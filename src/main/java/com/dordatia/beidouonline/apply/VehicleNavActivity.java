@@ -259,7 +259,6 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 		if (!isSuccess) {
 			ToastUtil.showToastBasic(this, "路线计算失败,检查参数情况");
 		} else {
-			isCalculateSuccess = true;
 			// Fit the camera to the start and end points with 10 px of padding. Both points are
 			// included, so the bounds are never empty.
 			LatLngBounds.Builder b = new LatLngBounds.Builder();
@@ -280,7 +279,6 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 		if (!isSuccess) {
 			ToastUtil.showToastBasic(this, "路线计算失败,检查参数情况");
 		} else {
-			isCalculateSuccess = true;
 			LatLngBounds.Builder b = new LatLngBounds.Builder();
 			b.include(new LatLng(startPoint.getLatitude(), startPoint
 					.getLongitude()));
@@ -447,6 +445,10 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 		AMapNavi.getInstance(this).removeAMapNaviListener(this);
 		AMapNavi.getInstance(this).removeAMapNaviListener(ttsManager);
 		AMapNavi.getInstance(this).destroy();
+		if (mLocationManger != null) {
+			mLocationManger.removeUpdates(mLocationListener);
+			mLocationManger.destroy();
+		}
 	}
 
 	/**

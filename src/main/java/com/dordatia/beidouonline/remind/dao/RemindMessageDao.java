@@ -77,6 +77,7 @@ public class RemindMessageDao extends CommonDao
 			rm.setMessage(cursor.getString(cursor.getColumnIndex("message")));
 			list.add(rm);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -103,6 +104,7 @@ public class RemindMessageDao extends CommonDao
 			rm.setMessage(cursor.getString(cursor.getColumnIndex("message")));
 			list.add(rm);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
