@@ -481,12 +481,17 @@ public class VendorServer {
 		}
 		Map<String, Object> m = map("vid", v.vid, "vn", v.vn, "av", p.acc ? "1" : "0", "sn", v.sn, "vs", vs);
 		m.putAll(map("lng", p.lng, "lat", p.lat, "s", String.valueOf(p.speed), "d", direction(p.heading),
-				"gt", p.time, "ms", ms, "a", address(p)));
+				"gt", gt(p), "ms", ms, "a", address(p)));
 		m.putAll(map("p", v.power, "sg", v.signal, "pn", v.satellites, "o", num(v.oil), "o2", num(v.oil2),
 				"oo", num(v.oil), "oo2", num(v.oil2)));
 		m.put("tm", num(todayMileage(v)));
 		m.put("pt", vs == 0 ? duration(parkedSince(v, v.points.size() - 1), System.currentTimeMillis()) : "");
 		return m;
+	}
+
+	/** A point's time as the app reads "gt": 8 hours ahead of the epoch milliseconds */
+	static long gt(Point p) {
+		return p.time + 8 * 3600000L;
 	}
 
 	static Point latest(Vehicle v) {
@@ -577,7 +582,7 @@ public class VendorServer {
 				pet = text(until);
 				pt = duration(since, until);
 			}
-			Map<String, Object> m = map("lat", p.lat, "lng", p.lng, "gt", p.time, "vs", vs, "ms", p.acc ? "ACC开" : "ACC关",
+			Map<String, Object> m = map("lat", p.lat, "lng", p.lng, "gt", gt(p), "vs", vs, "ms", p.acc ? "ACC开" : "ACC关",
 					"s", p.speed, "m", (int) p.odometer, "d", direction(p.heading));
 			m.putAll(map("pst", pst, "pet", pet, "pt", pt));
 			list.add(m);

@@ -50,7 +50,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void logInByAccountWithoutCustomerAndByPlate() throws Exception {
 		startApp();
-		login("li", "654321");
+		login("li", "654&321");
 		assertEquals("1002", savedAccount().getCustomerId());
 
 		AccountActivity account = (AccountActivity) startTab(R.id.ll_account);

@@ -39,7 +39,7 @@ import stubserver.VendorServer;
  * Runs the app as a user does, on the device stand-in, against the server stand-in started here.
  * Data (stubs/server/data.json): account admin@1001 / 123456 (control password 888888) sees group
  * 北京车队 [101 京A10001 moving, 102 京A10002 stopped] with sub-group 夜班 [103 京A10003 speeding];
- * li@1002 / 654321 sees 配送组 [104 沪B20004 offline]; plate 京A10002 logs in with 102102.
+ * li@1002 / 654&321 sees 配送组 [104 沪B20004 offline]; plate 京A10002 logs in with 102102.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {

@@ -29,6 +29,7 @@ import com.dordatia.beidouonline.apply.VehicleNavActivity;
 import com.dordatia.beidouonline.apply.VehicleSelectionFPActivity;
 import com.dordatia.beidouonline.common.datetimepicker.WheelView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -105,6 +106,10 @@ public class ApplyTest extends AppTestCase {
 
 		playback.findViewById(R.id.btn_play).performClick();
 		idleUntil(() -> text(playback, R.id.txv_speed).endsWith("公里/时"));
+		// the point's time as recorded, within the last three hours
+		long pointTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(playback, R.id.txv_currenttime)).getTime();
+		assertTrue(text(playback, R.id.txv_currenttime),
+				pointTime <= System.currentTimeMillis() && pointTime > System.currentTimeMillis() - 3 * 3600000);
 		playback.findViewById(R.id.btn_pause).performClick();
 		assertTrue(playback.findViewById(R.id.btn_play).isEnabled());
 		assertTrue(((ProgressBar) playback.findViewById(R.id.prg_time)).getProgress() >= 0);
@@ -137,6 +142,11 @@ public class ApplyTest extends AppTestCase {
 		assertTrue(navi.getIntent().getBooleanExtra("isemulator", false));
 		String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
 		assertTrue(spoken, spoken.startsWith("开始导航"));
+
+		// closing the screen stops its location updates
+		int listening = shadowOf(lm).getRequestLocationUpdateListeners().size();
+		nav.onDestroy();
+		assertEquals(listening - 1, shadowOf(lm).getRequestLocationUpdateListeners().size());
 	}
 
 	@Test

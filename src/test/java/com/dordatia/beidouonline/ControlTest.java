@@ -60,7 +60,7 @@ public class ControlTest extends AppTestCase {
 	@Test
 	public void anOfflineVehicleIsRefused() throws Exception {
 		startApp();
-		login("li@1002", "654321");
+		login("li@1002", "654&321");
 		pickVehicle(R.id.ll_cutoffoil, 0);
 		awaitToast("该设备已离线");
 	}

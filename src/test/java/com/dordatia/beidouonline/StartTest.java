@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -96,7 +95,7 @@ public class StartTest extends AppTestCase {
 
 		awaitToast("下载失败");
 		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "北斗在线").exists());
+		assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "北斗在线").exists());
 	}
 
 	@Test

@@ -12,9 +12,13 @@ import cn.nordevik.activity.R;
 import com.dordatia.beidouonline.apply.MileageStatisticsActivity;
 import com.dordatia.beidouonline.apply.TPSettingsActivity;
 import com.dordatia.beidouonline.apply.TrackingActivity;
+import com.dordatia.beidouonline.common.entity.VehicleInfo;
 import com.dordatia.beidouonline.control.dao.ControlHistoryItemDao;
 import com.dordatia.beidouonline.locate.LocateActivity;
 import com.dordatia.beidouonline.locate.VehicleDetailsActivity;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +52,19 @@ public class VehicleDetailsTest extends AppTestCase {
 		assertEquals("9个", text(details, R.id.txv_statellite));
 		assertEquals("62.6公里", text(details, R.id.txv_mileage));
 		assertEquals("65.5L", text(details, R.id.txv_oil));
+		// the latest point's time, two minutes before the server started
+		long gpsTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(details, R.id.txv_time)).getTime();
+		assertTrue(text(details, R.id.txv_time),
+				gpsTime <= System.currentTimeMillis() && gpsTime > System.currentTimeMillis() - 600000);
+
+		// a refresh shows the status the server gives now, not the one the screen opened with
+		Field opened = VehicleDetailsActivity.class.getDeclaredField("vehicleInfo");
+		opened.setAccessible(true);
+		((VehicleInfo) opened.get(details)).setVehicleStatus(0);
+		((TextView) details.findViewById(R.id.txv_status)).setText("");
+		details.findViewById(R.id.btn_refresh).performClick();
+		idleUntil(() -> text(details, R.id.txv_status).length() > 0);
+		assertTrue(text(details, R.id.txv_status).startsWith("行驶中"));
 
 		details.findViewById(R.id.btn_getmoredetail).performClick();
 		idle();

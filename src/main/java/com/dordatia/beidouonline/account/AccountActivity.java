@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -445,15 +446,15 @@ public class AccountActivity extends Activity {
 			if (accountInfo.contains("@")) {
 				userAccount = accountInfo.split("@", 2)[0];
 				customerId = accountInfo.split("@", 2)[1];
-				url = url + "userAccount=" + userAccount + "&customerId="
-						+ customerId;
+				url = url + "userAccount=" + Uri.encode(userAccount) + "&customerId="
+						+ Uri.encode(customerId);
 			} else {
-				url = url + "userAccount=" + accountInfo;
+				url = url + "userAccount=" + Uri.encode(accountInfo);
 			}
 		} else {
-			url = url + "vehicleNum=" + licenseInfo;
+			url = url + "vehicleNum=" + Uri.encode(licenseInfo);
 		}
-		url = url + "&password=" + edtPwd.getText().toString().trim();
+		url = url + "&password=" + Uri.encode(edtPwd.getText().toString().trim());
 		return url;
 	}
 

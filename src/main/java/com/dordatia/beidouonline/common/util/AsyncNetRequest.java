@@ -143,6 +143,7 @@ public class AsyncNetRequest {
     		    		
     		    		handler.sendEmptyMessage(REQUEST_FAIL);
                     }
+                    hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					Log.e("Request--Error","请求时出现异常"+e.getMessage());
 					e.printStackTrace();

@@ -65,7 +65,7 @@ public class DESUtil {
 			{   
 				e.printStackTrace();   
 			}
-			strMi.replace("=", "").trim();
+			strMi = strMi.replace("=", "").trim();
 			return strMi;   
 		}   
 
@@ -82,7 +82,7 @@ public class DESUtil {
 				{
 					byteMi = Base64.decode(strMi, 8);	//base64解码
 					byteMing = this.decrptByte(byteMi);   
-					strMing = new String(byteMing, "UTF-8");   
+					if (byteMing != null) strMing = new String(byteMing, "UTF-8");   
 				} catch (IOException e)  
 				{   
 					e.printStackTrace();   

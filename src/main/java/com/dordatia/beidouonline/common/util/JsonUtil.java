@@ -246,9 +246,9 @@ public class JsonUtil {
 			vInfo.setLat(json.optDouble("lat"));
 			vInfo.setSpeed(json.optString("s"));
 			vInfo.setDirection(json.optString("d"));
-			// gt minus 28800 is passed to format as milliseconds; 28800 equals 8 hours in seconds,
-			// but here it subtracts about 28.8 seconds. A missing gt gives 0 - 28800.
-			vInfo.setGpsTime(formatter.format(json.optLong("gt")-28800));
+			// gt runs 8 hours ahead, so 8 hours in milliseconds are taken off before it is
+			// formatted. A missing gt gives 0 - 28800000.
+			vInfo.setGpsTime(formatter.format(json.optLong("gt")-28800*1000L));
 			vInfo.setMachineStatus(json.optString("ms"));
 			vInfo.setLocation(json.optString("a"));
 			vInfo.setPower(json.getInt("p"));
@@ -286,7 +286,7 @@ public class JsonUtil {
 				vInfo.setLat(json.optDouble("lat"));
 				vInfo.setSpeed(json.optString("s"));
 				vInfo.setDirection(json.optString("d"));
-				vInfo.setGpsTime(formatter.format(json.optLong("gt")-28800));
+				vInfo.setGpsTime(formatter.format(json.optLong("gt")-28800*1000L));
 				vInfo.setMachineStatus(json.optString("ms"));
 				vInfo.setLocation(json.optString("a"));
 				vInfo.setPower(json.getInt("p"));
@@ -318,9 +318,9 @@ public class JsonUtil {
 				// LatLng takes latitude first; lat and lng are required, so a point without them
 				// ends parsing and keeps only earlier points.
 				track.setLatlng(new LatLng(jsn.getDouble("lat"), jsn.getDouble("lng")));
-				// Same offset as parseVehicleInfo: 28800 is subtracted from the raw value before
-				// it is formatted as milliseconds.
-				track.setGtime(formatter.format(jsn.optLong("gt")-28800));
+				// Same offset as parseVehicleInfo: 8 hours in milliseconds are subtracted from the
+				// raw value before it is formatted.
+				track.setGtime(formatter.format(jsn.optLong("gt")-28800*1000L));
 				track.setVehicleStatus(jsn.getInt("vs"));
 				track.setMachineStatus(jsn.getString("ms"));
 				track.setSpeed(jsn.getInt("s"));

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -240,16 +239,16 @@ public class UpdateVersion {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		// Must point at the same file name and directory that ThreadDownload writes, namely
-		// apkName under external storage.
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), apkName)),
+		// apkName in the app's own external files folder.
+		intent.setDataAndType(Uri.fromFile(new File(context
+				.getExternalFilesDir(null), apkName)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 
 	/**
-	 * Downloads the APK to external storage as apkName and then posts INSTALL_APK or
-	 * DOWNLOAD_ERROR to handler.
+	 * Downloads the APK to the app's own external files folder as apkName and then posts
+	 * INSTALL_APK or DOWNLOAD_ERROR to handler.
 	 */
 	class ThreadDownload implements Runnable {
 		boolean isRunning = true;
@@ -276,7 +275,7 @@ public class UpdateVersion {
 						if (is != null) {
 
 							File file = new File(
-									Environment.getExternalStorageDirectory(),
+									context.getExternalFilesDir(null),
 									apkName);
 
 							fileOutputStream = new FileOutputStream(file);
@@ -295,13 +294,14 @@ public class UpdateVersion {
 								// on the main thread.
 								handler.sendEmptyMessage(REFRESH_PROGRESS_COUNT);
 							}
+							is.close();
 						}
 						fileOutputStream.flush();
 						if (null != fileOutputStream) {
 							fileOutputStream.close();
 						}
 						File apkFile = new File(
-								Environment.getExternalStorageDirectory(),
+								context.getExternalFilesDir(null),
 								apkName);
 						// The file is installed only if it matches this app's package name and
 						// signatures; otherwise it is deleted so no unchecked file is left behind.
@@ -319,7 +319,7 @@ public class UpdateVersion {
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(DOWNLOAD_ERROR);
-					Log.e("getServerVersion", e.getMessage());
+					Log.e("getServerVersion", "" + e.getMessage());
 				}
 			}
 		}

@@ -104,6 +104,9 @@ public class SingleInputDialog {
 			dialog.show();
 			Window dialogWindow = dialog.getWindow();
 			dialogWindow.setContentView(contentView);
+			// The dialog was built without a text field, so the flag that keeps the keyboard away
+			// is cleared for edtInput.
+			dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 			WindowManager m = mActivity.getWindowManager();
 			Display d = m.getDefaultDisplay();
