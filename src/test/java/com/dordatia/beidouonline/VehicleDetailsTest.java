@@ -57,14 +57,17 @@ public class VehicleDetailsTest extends AppTestCase {
 		assertTrue(text(details, R.id.txv_time),
 				gpsTime <= System.currentTimeMillis() && gpsTime > System.currentTimeMillis() - 600000);
 
-		// a refresh shows the status the server gives now, not the one the screen opened with
+		// a refresh shows the status and address the server gives now, not those the screen opened with
+		String address = text(details, R.id.txv_position);
 		Field opened = VehicleDetailsActivity.class.getDeclaredField("vehicleInfo");
 		opened.setAccessible(true);
 		((VehicleInfo) opened.get(details)).setVehicleStatus(0);
+		((VehicleInfo) opened.get(details)).setLocation("旧地址");
 		((TextView) details.findViewById(R.id.txv_status)).setText("");
 		details.findViewById(R.id.btn_refresh).performClick();
 		idleUntil(() -> text(details, R.id.txv_status).length() > 0);
 		assertTrue(text(details, R.id.txv_status).startsWith("行驶中"));
+		assertEquals(address, text(details, R.id.txv_position));
 
 		details.findViewById(R.id.btn_getmoredetail).performClick();
 		idle();

@@ -122,7 +122,7 @@ public class VehicleDetailsActivity extends Activity {
 		}
 		//获取附加的车辆状态
 		status = status + v.getMachineStatus();
-		String vl  = vehicleInfo.getLocation();
+		String vl  = v.getLocation();
 		if(vl!=null){
 			vl = vl.replace("、", ""); 
 		}
