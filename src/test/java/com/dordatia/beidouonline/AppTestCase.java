@@ -46,7 +46,7 @@ public abstract class AppTestCase {
 
 	private static VendorServer server;
 
-	/** LocateActivity's refresh timer outlives the screen; it is stopped after each test. */
+	/** LocateActivity's refresh timer stops only when the screen is destroyed; it is stopped after each test. */
 	private final List<Activity> timed = new ArrayList<Activity>();
 
 	protected MainActivity main;
