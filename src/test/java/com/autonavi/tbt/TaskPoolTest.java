@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Job 27: the shared task pool. */
+/** The shared task pool. */
 public class TaskPoolTest {
 
 	/** A task that counts its runs and waits until it is let go. */

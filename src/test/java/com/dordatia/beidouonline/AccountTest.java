@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Jobs 4 to 7: log in, remember password and auto-login, log out, the disclaimers. */
+/** Log in, remember password and auto-login, log out, the disclaimers. */
 public class AccountTest extends AppTestCase {
 
 	private AccountInfo savedAccount() {

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 21 to 25: playback, find the car, ignition and mileage statistics, live tracking. */
+/** Playback, find the car, ignition and mileage statistics, live tracking. */
 public class ApplyTest extends AppTestCase {
 
 	private ApplyActivity apply;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 17: oil control, its history, tracking on the control tab. */
+/** Oil control, its history, tracking on the control tab. */
 public class ControlTest extends AppTestCase {
 
 	/** Picks a vehicle in the control tab's selection: the group first, then the vehicle. */

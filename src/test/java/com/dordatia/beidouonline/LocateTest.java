@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 to 13: the Locate tab's map, vehicle selection, panel, settings, info window, controls. */
+/** The Locate tab's map, vehicle selection, panel, settings, info window, controls. */
 public class LocateTest extends AppTestCase {
 
 	private LocateActivity locate;

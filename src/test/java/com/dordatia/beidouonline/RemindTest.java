@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 20: alarm messages, reminder settings, push. */
+/** Alarm messages, reminder settings, push. */
 public class RemindTest extends AppTestCase {
 
 	/** The push service hands the app an alarm, as its broadcast. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubdevice.Device;
 
-/** The rules the jobs rest on: token, selection cap, intervals, reminder flags, icons, storage. */
+/** The rules the app rests on: token, selection cap, intervals, reminder flags, icons, storage. */
 public class RulesTest extends AppTestCase {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubdevice.Device;
 
-/** Jobs 1 to 3 and 26: the start, the main frame, the update, the "not yet available" screen. */
+/** The start, the main frame, the update, the "not yet available" screen. */
 public class StartTest extends AppTestCase {
 
 	private static final String SAVED_HOST = "{\"userRealHost\":\"http://www.vendor.example:8088\"}";

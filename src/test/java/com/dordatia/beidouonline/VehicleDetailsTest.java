@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubdevice.Device;
 
-/** Job 14: vehicle details, opened from the marker's info window. */
+/** Vehicle details, opened from the marker's info window. */
 public class VehicleDetailsTest extends AppTestCase {
 
 	private static String text(Activity activity, int id) {

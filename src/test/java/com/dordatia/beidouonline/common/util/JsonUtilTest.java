@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The readers and writers the jobs rest on, and their fallbacks. */
+/** The readers and writers the app rests on, and their fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilTest {
 
