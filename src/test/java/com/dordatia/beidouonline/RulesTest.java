@@ -21,7 +21,7 @@ import com.dordatia.beidouonline.common.entity.VehicleGroup;
 import com.dordatia.beidouonline.common.entity.VehicleInfo;
 import com.dordatia.beidouonline.common.entity.VehicleType;
 import com.dordatia.beidouonline.common.util.DESUtil;
-import com.dordatia.beidouonline.common.util.MarketerOptionsUtil;
+import com.dordatia.beidouonline.common.util.MarkerOptionsUtil;
 import com.dordatia.beidouonline.locate.LocateActivity;
 import com.dordatia.beidouonline.locate.LocateSettingsActivity;
 import com.dordatia.beidouonline.locate.VehicleSelectionActivity;
@@ -132,7 +132,7 @@ public class RulesTest extends AppTestCase {
 		}
 		assertEquals(R.drawable.s_outline, icon(3, "n", "在线"));
 		VehicleInfo vi = vehicle(1, "n", "在线");
-		MarkerOptions labelled = MarketerOptionsUtil.generateVehicleMarker(vi, true, RuntimeEnvironment.getApplication());
+		MarkerOptions labelled = MarkerOptionsUtil.generateVehicleMarker(vi, true, RuntimeEnvironment.getApplication());
 		assertNotNull(labelled.getIcon().getBitmap());
 	}
 
@@ -146,7 +146,7 @@ public class RulesTest extends AppTestCase {
 	}
 
 	private static int icon(int status, String direction, String machineStatus) {
-		return MarketerOptionsUtil.generateVehicleMarker(vehicle(status, direction, machineStatus), false,
+		return MarkerOptionsUtil.generateVehicleMarker(vehicle(status, direction, machineStatus), false,
 				RuntimeEnvironment.getApplication()).getIcon().getResourceId();
 	}
 

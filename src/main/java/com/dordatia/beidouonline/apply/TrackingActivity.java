@@ -27,7 +27,7 @@ import com.dordatia.beidouonline.common.entity.VehicleInfo;
 import com.dordatia.beidouonline.common.util.AsyncNetRequest;
 import com.dordatia.beidouonline.common.util.AsyncNetRequest.ResponseCallback;
 import com.dordatia.beidouonline.common.util.JsonUtil;
-import com.dordatia.beidouonline.common.util.MarketerOptionsUtil;
+import com.dordatia.beidouonline.common.util.MarkerOptionsUtil;
 import com.dordatia.beidouonline.common.util.ToastUtil;
 import com.dordatia.beidouonline.locate.entity.LocateParam;
 import com.dordatia.beidouonline.main.entity.AccountInfo;
@@ -155,7 +155,7 @@ public class TrackingActivity extends Activity{
 		// trackPolylineOptions keeps the accumulated points.
 		aMap.clear();
 		
-		MarkerOptions markerOptions = MarketerOptionsUtil.generateVehicleMarker(vi, locateParam.isShowVN(), getApplicationContext());
+		MarkerOptions markerOptions = MarkerOptionsUtil.generateVehicleMarker(vi, locateParam.isShowVN(), getApplicationContext());
 		
 		LatLng latLng = new LatLng(vi.getLat(), vi.getLng());
 		// A (0,0) fix is treated as no position, so it neither extends the trail nor moves the

@@ -49,7 +49,7 @@ import com.dordatia.beidouonline.common.entity.VehicleType;
 import com.dordatia.beidouonline.common.util.AccountUtil;
 import com.dordatia.beidouonline.common.util.AsyncNetRequest;
 import com.dordatia.beidouonline.common.util.JsonUtil;
-import com.dordatia.beidouonline.common.util.MarketerOptionsUtil;
+import com.dordatia.beidouonline.common.util.MarkerOptionsUtil;
 import com.dordatia.beidouonline.common.util.ToastUtil;
 import com.dordatia.beidouonline.locate.adapter.SimpleVehicleListAdapter;
 import com.dordatia.beidouonline.locate.entity.LocateParam;
@@ -559,7 +559,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 		vehicleMarkerOptions.clear();
 		vehicleMarkers.clear();
 		for (VehicleInfo vi : list) {
-			MarkerOptions markerOptions = MarketerOptionsUtil.generateVehicleMarker(vi, locateParam.isShowVN(),
+			MarkerOptions markerOptions = MarkerOptionsUtil.generateVehicleMarker(vi, locateParam.isShowVN(),
 					getApplicationContext());
 			LatLng latLng = new LatLng(vi.getLat(), vi.getLng());
 			// Only the tracked vehicle extends the track line and pulls the camera to its latest
@@ -607,7 +607,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 		vehicleMarkerOptions.clear();
 		vehicleMarkers.clear();
 
-		MarkerOptions markerOptions = MarketerOptionsUtil.generateVehicleMarker(vi, locateParam.isShowVN(),
+		MarkerOptions markerOptions = MarkerOptionsUtil.generateVehicleMarker(vi, locateParam.isShowVN(),
 				getApplicationContext());
 		LatLng latLng = new LatLng(vi.getLat(), vi.getLng());
 		if (trackOpened && vehicleId != null && vehicleId.equals(vi.getVehicleId())) {
@@ -774,9 +774,9 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 	public View getInfoContents(Marker marker) {
 		View infoWindow = getLayoutInflater().inflate(R.layout.invowindow_carabs, null);
 		// indexOf returns -1 for markers not in the list; the window is then returned unfilled.
-		int marketIndex = vehicleMarkers.indexOf(marker);
-		if (marketIndex >= 0) {
-			VehicleInfo vehicleInfo = vehicleInfos.get(marketIndex);
+		int markerIndex = vehicleMarkers.indexOf(marker);
+		if (markerIndex >= 0) {
+			VehicleInfo vehicleInfo = vehicleInfos.get(markerIndex);
 			render(vehicleInfo, infoWindow);
 		}
 		return infoWindow;
@@ -785,9 +785,9 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 	@Override
 	public View getInfoWindow(Marker marker) {
 		View infoWindow = getLayoutInflater().inflate(R.layout.invowindow_carabs, null);
-		int marketIndex = vehicleMarkers.indexOf(marker);
-		if (marketIndex >= 0) {
-			final VehicleInfo vehicleInfo = vehicleInfos.get(marketIndex);
+		int markerIndex = vehicleMarkers.indexOf(marker);
+		if (markerIndex >= 0) {
+			final VehicleInfo vehicleInfo = vehicleInfos.get(markerIndex);
 			render(vehicleInfo, infoWindow);
 		}
 		return infoWindow;

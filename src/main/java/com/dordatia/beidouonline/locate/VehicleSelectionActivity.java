@@ -53,7 +53,7 @@ public class VehicleSelectionActivity extends Activity implements AdapterView.On
 		// from the "ss" shared preference.
 		vehicleTypes = (ArrayList<VehicleType>) getIntent().getSerializableExtra("globleVehicleTypes");
 		if (getIntent().hasExtra("position")) {
-			vehicleTypes = JsonUtil.parseVehicleGroup1(SPUtil.getSharedStringData(this, "ss"));
+			vehicleTypes = JsonUtil.parseVehiclesOrGroups(SPUtil.getSharedStringData(this, "ss"));
 		}
 		// The order matters: views must be found before listeners bind to them. checkSelectedAll
 		// reads vehicleTypes, and the adapter is created in showListData. A keystroke before that

@@ -1,7 +1,7 @@
 package com.dordatia.beidouonline.common.entity;
 
 /**
- * 车辆。字段名即json的键名：Gson写入、JsonUtil.parseVehicleGroup1读回
+ * 车辆。字段名即json的键名：Gson写入、JsonUtil.parseVehiclesOrGroups读回
  */
 public class Vehicle extends VehicleType {
 

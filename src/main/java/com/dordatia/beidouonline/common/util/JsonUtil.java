@@ -135,7 +135,7 @@ public class JsonUtil {
 	/**
 	 * 解析车辆分组；首项有车辆列表时整个数组按分组解析，否则逐项解析：带车辆列表的项按分组解析，其余按车辆解析
 	 */
-	public static ArrayList<VehicleType> parseVehicleGroup1(String vehicleinfoJson) {
+	public static ArrayList<VehicleType> parseVehiclesOrGroups(String vehicleinfoJson) {
 		ArrayList<VehicleType> list;
 		JSONArray vgJsonArray;
 		try {

@@ -92,7 +92,7 @@ public class JsonUtilTest {
 		ArrayList<VehicleType> vehicles = new ArrayList<VehicleType>();
 		vehicles.add(v);
 		vehicles.add(sub);
-		List<VehicleType> back = JsonUtil.parseVehicleGroup1(new Gson().toJson(vehicles));
+		List<VehicleType> back = JsonUtil.parseVehiclesOrGroups(new Gson().toJson(vehicles));
 		Vehicle read = (Vehicle) back.get(0);
 		assertEquals("京A10001", read.getVn());
 		assertTrue(read.getIsSelected());
@@ -103,9 +103,9 @@ public class JsonUtilTest {
 		assertEquals("夜班", readSub.getGn());
 		assertEquals("103", ((Vehicle) readSub.getVehicles().get(0)).getVid());
 		// a flat vehicle without gid drops the list; an empty list gives nothing
-		assertTrue(JsonUtil.parseVehicleGroup1("[{\"vid\":\"1\"}]").isEmpty());
-		assertTrue(JsonUtil.parseVehicleGroup1("[]").isEmpty());
-		assertEquals("2", JsonUtil.parseVehicleGroup1("[{\"gid\":1,\"vehicles\":[{\"vid\":\"1\"}]}]").get(0).getType());
+		assertTrue(JsonUtil.parseVehiclesOrGroups("[{\"vid\":\"1\"}]").isEmpty());
+		assertTrue(JsonUtil.parseVehiclesOrGroups("[]").isEmpty());
+		assertEquals("2", JsonUtil.parseVehiclesOrGroups("[{\"gid\":1,\"vehicles\":[{\"vid\":\"1\"}]}]").get(0).getType());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import com.dordatia.beidouonline.common.entity.VehicleInfo;
 /**
  * Builds map markers for vehicles, choosing the icon from status, online state and heading.
  */
-public class MarketerOptionsUtil {
+public class MarkerOptionsUtil {
 	
 	/**
 	 * Cached from the first caller's context and reused for every later call, whatever context
