@@ -55,11 +55,11 @@ public class MileageStatisticsActivity extends Activity{
 	private WheelView hourWheel;
 	private WheelView minWheel;
 	
-	private int month01;
-	private int year01;
-	private int day01;
-	private int hour01;
-	private int minute01;
+	private int month;
+	private int year;
+	private int day;
+	private int hour;
+	private int minute;
 	
 	private TextView txvVehicleNum;
 	private TextView txvBegintime;
@@ -255,18 +255,18 @@ public class MileageStatisticsActivity extends Activity{
 		btnBack = (Button) findViewById(R.id.btn_back);
 		txvSumMileage = (TextView) findViewById(R.id.txv_total_mileage);
 		Calendar c=Calendar.getInstance(); 
-		year01 = c.get(Calendar.YEAR);
+		year = c.get(Calendar.YEAR);
 		// Calendar months count from 0, hence the +1 below; for example 0 gives "01".
-		month01 = c.get(Calendar.MONTH);
-		day01 = c.get(Calendar.DAY_OF_MONTH);
+		month = c.get(Calendar.MONTH);
+		day = c.get(Calendar.DAY_OF_MONTH);
 		beginTime =
-				year01 + "-"
-				+ String.format("%02d",month01+1) +"-"
-				+ String.format("%02d",day01) + " "
+				year + "-"
+				+ String.format("%02d",month+1) +"-"
+				+ String.format("%02d",day) + " "
 				+ "00:00:00";
-		endTime = year01 + "-"
-				+ String.format("%02d",month01+1) +"-"
-				+ String.format("%02d",day01) + " "
+		endTime = year + "-"
+				+ String.format("%02d",month+1) +"-"
+				+ String.format("%02d",day) + " "
 				+ "23:59:59";
 		txvBegintime.setText(beginTime);
 		txvEndtime.setText(endTime);
@@ -290,7 +290,7 @@ public class MileageStatisticsActivity extends Activity{
 		WheelView.TEXT_SIZE = (getWindowManager().getDefaultDisplay().getHeight()) * 20 / 480;
 		
 		monthWheel = (WheelView)view.findViewById(R.id.month);
-		// The year is never picked; year01 from screen creation is always used, so a range can't
+		// The year is never picked; year from screen creation is always used, so a range can't
 		// cross into another year.
 		monthWheel.setAdapter(new NumericWheelAdapter(1, 12));
 		monthWheel.setLabel("月");
@@ -346,7 +346,7 @@ public class MileageStatisticsActivity extends Activity{
 					txvSumMileage.setVisibility(View.INVISIBLE);
 					if(txvBegintime.getId() == viewId){
 						beginTime =
-								year01 + "-"
+								year + "-"
 								+ String.format("%02d",monthWheel.getCurrentItem()+1) +"-"
 								+ String.format("%02d",dayWheel.getCurrentItem()+1) + " "
 								+ String.format("%02d",hourWheel.getCurrentItem()) + ":"
@@ -357,7 +357,7 @@ public class MileageStatisticsActivity extends Activity{
 						txvBegintime.setText(beginTime);
 					}else{
 						endTime =
-								year01 + "-"
+								year + "-"
 								+ String.format("%02d",monthWheel.getCurrentItem()+1) +"-"
 								+ String.format("%02d",dayWheel.getCurrentItem()+1) + " "
 								+ String.format("%02d",hourWheel.getCurrentItem()) + ":"

@@ -55,7 +55,7 @@ public class TPSettingsActivity extends Activity{
 	private int driveStratogy = AMapNavi.DrivingDefault;//驾车导航策略
 	private PopupWindow optionMenu;
     private WheelView monthWheel,dayWheel,hourWheel,minWheel;
-    private int    year01,month01,day01,hour01,minute01;
+    private int    year,month,day,hour,minute;
     private String beginTime, endTime;
     private AccountInfo accountInfo;
     private String vehicleId;
@@ -276,13 +276,13 @@ public class TPSettingsActivity extends Activity{
 			viewSplitor.setVisibility(View.GONE);
 		}
 		Calendar c = Calendar.getInstance();
-		year01 = c.get(Calendar.YEAR);
-		month01 = c.get(Calendar.MONTH);
-		day01 = c.get(Calendar.DAY_OF_MONTH);
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH);
+		day = c.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH counts from 0, so one is added; month index 0 prints as "01". The default
 		// range covers the whole current day, from 00:00:00 to 23:59:59.
-		beginTime = String.valueOf(year01)+"-"+String.format("%02d",month01+1)+"-"+String.format("%02d",day01)+" "+"00:00:00";
-		endTime = String.valueOf(year01)+"-"+String.format("%02d",month01+1)+"-"+String.format("%02d",day01)+" "+"23:59:59";
+		beginTime = String.valueOf(year)+"-"+String.format("%02d",month+1)+"-"+String.format("%02d",day)+" "+"00:00:00";
+		endTime = String.valueOf(year)+"-"+String.format("%02d",month+1)+"-"+String.format("%02d",day)+" "+"23:59:59";
 		txvBegintime.setText(beginTime);
 		txvEndtime.setText(endTime);
 	}
@@ -348,16 +348,16 @@ public class TPSettingsActivity extends Activity{
 				if(txvBegintime.getId()==viewId){
 					// The month and day wheels start at 1, so their zero-based index gets one
 					// added. The hour and minute wheels start at 0, so their index is already the
-					// value. The year always comes from year01, which is set when the views are
+					// value. The year always comes from year, which is set when the views are
 					// built.
-					beginTime = String.valueOf(year01)+"-"+String.format("%02d",monthWheel.getCurrentItem()+1)+"-"+String.format("%02d",dayWheel.getCurrentItem()+1)+" "
+					beginTime = String.valueOf(year)+"-"+String.format("%02d",monthWheel.getCurrentItem()+1)+"-"+String.format("%02d",dayWheel.getCurrentItem()+1)+" "
 										+String.format("%02d",hourWheel.getCurrentItem())+":"+String.format("%02d", minWheel.getCurrentItem());
 					// The wheels have no seconds, so a start time is pinned to the first second of
 					// the chosen minute.
 					beginTime += ":00";
 					txvBegintime.setText(beginTime);
 				}else{
-					endTime = String.valueOf(year01)+"-"+String.format("%02d",monthWheel.getCurrentItem()+1)+"-"+String.format("%02d",dayWheel.getCurrentItem()+1)+" "
+					endTime = String.valueOf(year)+"-"+String.format("%02d",monthWheel.getCurrentItem()+1)+"-"+String.format("%02d",dayWheel.getCurrentItem()+1)+" "
 							+String.format("%02d",hourWheel.getCurrentItem())+":"+String.format("%02d", minWheel.getCurrentItem());
 					// An end time is pinned to the last second of the chosen minute, so the range
 					// includes that whole minute.

@@ -275,9 +275,9 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 	}
 
 	private void checkVehicleStatus(final Vehicle v) {
-		AlertDialog.Builder confrmDialog = new AlertDialog.Builder(this);
-		confrmDialog.setCancelable(false).setMessage("正在检查车辆状态，请稍候").create();
-		final AlertDialog dialog3 = confrmDialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(false).setMessage("正在检查车辆状态，请稍候").create();
+		final AlertDialog checkingDialog = builder.show();
 
 		AsyncNetRequest asyncNetRequest = new AsyncNetRequest(this);
 		asyncNetRequest.setUrl(UrlConstants.URL_VEHICLEINFO_SINGLE + "auth=" + accountInfo.getAuth() + "&vehicleId=" + v.getVid());
@@ -287,12 +287,12 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 			@Override
 			public void requestFail() {
 				ToastUtil.showToast(VehicleSelectionFCActivity.this, "无法获取设备状态");
-				dialog3.cancel();
+				checkingDialog.cancel();
 			}
 
 			@Override
 			public void refreshView() {
-				dialog3.cancel();
+				checkingDialog.cancel();
 				if (vi.getMachineStatus() != null && vi.getMachineStatus().contains("离线")) {
 					ToastUtil.showToast(VehicleSelectionFCActivity.this, "该设备已离线");
 				} else {
@@ -312,10 +312,10 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 			@Override
 			public void onOkClicked() {
 				LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				final View dialog1 = factory.inflate(R.layout.control_input_dialog, null);
-				new AlertDialog.Builder(VehicleSelectionFCActivity.this).setTitle("请输入密码").setView(dialog1).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				final View inputView = factory.inflate(R.layout.control_input_dialog, null);
+				new AlertDialog.Builder(VehicleSelectionFCActivity.this).setTitle("请输入密码").setView(inputView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						EditText txtPw = (EditText) dialog1.findViewById(R.id.txtPw);
+						EditText txtPw = (EditText) inputView.findViewById(R.id.txtPw);
 						String pwd = txtPw.getText().toString();
 						executeControlCommand(ai, v, pwd);
 					}
@@ -374,9 +374,9 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 		}
 
 		protected void onPreExecute() {
-			AlertDialog.Builder confrmDialog = new AlertDialog.Builder(VehicleSelectionFCActivity.this);
-			confrmDialog.setCancelable(false).setMessage("正在执行命令，请稍候").create();
-			dialog = confrmDialog.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(VehicleSelectionFCActivity.this);
+			builder.setCancelable(false).setMessage("正在执行命令，请稍候").create();
+			dialog = builder.show();
 		};
 
 		protected void onCancelled() {

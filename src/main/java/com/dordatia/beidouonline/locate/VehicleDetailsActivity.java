@@ -301,9 +301,9 @@ public class VehicleDetailsActivity extends Activity {
 	
 
 	private void checkVehicleStatus(final VehicleInfo vehicleInfo) {
-		AlertDialog.Builder confrmDialog = new AlertDialog.Builder(this);
-		confrmDialog.setCancelable(false).setMessage("正在检查车辆状态，请稍候").create();
-		final AlertDialog dialog3  = confrmDialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(false).setMessage("正在检查车辆状态，请稍候").create();
+		final AlertDialog checkingDialog  = builder.show();
 		AsyncNetRequest asyncNetRequest = new AsyncNetRequest(this);
 		asyncNetRequest.setUrl(UrlConstants.URL_VEHICLEINFO_SINGLE + "auth=" + accountInfo.getAuth() + "&vehicleId=" + vehicleInfo.getVehicleId());
 		asyncNetRequest.sendRequest(null, new ResponseCallback() {
@@ -312,12 +312,12 @@ public class VehicleDetailsActivity extends Activity {
 			@Override
 			public void requestFail() {
 				ToastUtil.showToast(VehicleDetailsActivity.this, "无法获取设备状态");
-				dialog3.cancel();
+				checkingDialog.cancel();
 			}
 
 			@Override
 			public void refreshView() {
-				dialog3.cancel();
+				checkingDialog.cancel();
 				// 判断当前车辆是否离线，若是则提示不能进行油电切换设置
 				if (vi.getMachineStatus() != null
 						&& vi.getMachineStatus().contains("离线")) {
@@ -404,9 +404,9 @@ public class VehicleDetailsActivity extends Activity {
 
 			@Override
 			protected void onPreExecute() {
-				AlertDialog.Builder confrmDialog = new AlertDialog.Builder(VehicleDetailsActivity.this);
-				confrmDialog.setCancelable(false).setMessage("正在执行命令，请稍候").create();
-				dialog = confrmDialog.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(VehicleDetailsActivity.this);
+				builder.setCancelable(false).setMessage("正在执行命令，请稍候").create();
+				dialog = builder.show();
 			
 			}
 

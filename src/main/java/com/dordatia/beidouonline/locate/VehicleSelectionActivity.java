@@ -75,11 +75,11 @@ public class VehicleSelectionActivity extends Activity implements AdapterView.On
 		asyncNetRequest.setUrl(url);
 		asyncNetRequest.setMethodType("POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		BasicNameValuePair nameValuePair = new BasicNameValuePair("auth", LocateActivity.accountInfo.getAuth());
-		params.add(nameValuePair);
-		BasicNameValuePair nameValuePair1 = new BasicNameValuePair("groupId", ids);
+		BasicNameValuePair authPair = new BasicNameValuePair("auth", LocateActivity.accountInfo.getAuth());
+		params.add(authPair);
+		BasicNameValuePair groupIdPair = new BasicNameValuePair("groupId", ids);
 		Log.i("beidou", "id===" + ids);
-		params.add(nameValuePair1);
+		params.add(groupIdPair);
 		asyncNetRequest.sendRequest(params, new AsyncNetRequest.ResponseCallback() {
 			// This stays empty if handleResult is never called, and refreshView then just redraws
 			// the list.

@@ -64,7 +64,7 @@ public class CookieDao extends CommonDao{
 	    	String sql = "SELECT * FROM Cookie";
 			Cursor cursor = db.rawQuery(sql,null);
 			
-			DateFormat df1=DateFormat.getInstance();			
+			DateFormat dateFormat=DateFormat.getInstance();			
 			
 			while(cursor.moveToNext()) {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -79,7 +79,7 @@ public class CookieDao extends CommonDao{
 				try {
 					String expiry = cursor.getString(cursor.getColumnIndex("expiry"));
 					if(expiry != null)
-						cookie.setExpiryDate(df1.parse(expiry));
+						cookie.setExpiryDate(dateFormat.parse(expiry));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
