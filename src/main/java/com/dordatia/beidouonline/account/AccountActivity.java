@@ -295,7 +295,7 @@ public class AccountActivity extends Activity {
 										saveAccountInfo(accountInfo);
 										LocateActivity
 												.setAccountInfo(accountInfo);
-										regDBPushToServer();
+										regBDPushToServer();
 										MainActivity.activateLocate();
 										// showExitView clears the saved vehicles, so the load
 										// that saves them again starts after it.
@@ -440,16 +440,16 @@ public class AccountActivity extends Activity {
 	 */
 	private String getLoginUrl() {
 		String url = UrlConstants.URL_LOGIN;
-		String accountInfo = edtAccount.getText().toString().trim();
+		String accountText = edtAccount.getText().toString().trim();
 		String licenseInfo = edtCarnumber.getText().toString().trim();
 		if (edtAccount.getVisibility() == View.VISIBLE) {
-			if (accountInfo.contains("@")) {
-				userAccount = accountInfo.split("@", 2)[0];
-				customerId = accountInfo.split("@", 2)[1];
+			if (accountText.contains("@")) {
+				userAccount = accountText.split("@", 2)[0];
+				customerId = accountText.split("@", 2)[1];
 				url = url + "userAccount=" + Uri.encode(userAccount) + "&customerId="
 						+ Uri.encode(customerId);
 			} else {
-				url = url + "userAccount=" + Uri.encode(accountInfo);
+				url = url + "userAccount=" + Uri.encode(accountText);
 			}
 		} else {
 			url = url + "vehicleNum=" + Uri.encode(licenseInfo);
@@ -523,7 +523,7 @@ public class AccountActivity extends Activity {
 	/**
 	 * 向服务器注册推送服务
 	 */
-	private void regDBPushToServer() {
+	private void regBDPushToServer() {
 		AsyncNetRequest asyncNetRequest = new AsyncNetRequest(this);
 		asyncNetRequest.setUrl(getRegUrl());
 		asyncNetRequest.sendRequest(null,

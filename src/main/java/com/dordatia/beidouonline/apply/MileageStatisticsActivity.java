@@ -48,7 +48,7 @@ public class MileageStatisticsActivity extends Activity{
 	private Button btnStartMS;
 	private Button btnBack;
 	
-	private PopupWindow optionMenu;
+	private PopupWindow timePickerPopup;
 	
 	private WheelView monthWheel;
 	private WheelView dayWheel;
@@ -276,14 +276,14 @@ public class MileageStatisticsActivity extends Activity{
 		final int viewId = id;
 		View view =  LayoutInflater.from(this).inflate(R.layout.market_track_timepicker,null); 
 		
-		optionMenu = new PopupWindow(view,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		timePickerPopup = new PopupWindow(view,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		optionMenu.setAnimationStyle(R.style.mystyle);
-		optionMenu.setFocusable(true);
-		optionMenu.update();
+		timePickerPopup.setAnimationStyle(R.style.mystyle);
+		timePickerPopup.setFocusable(true);
+		timePickerPopup.update();
 		
 		
-		optionMenu.showAtLocation((View) this.findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
+		timePickerPopup.showAtLocation((View) this.findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
 		
 		// The wheel text size scales with screen height, 20 at 480 px; for example 800 px gives 33
 		// with integer division. It is a static value, so it affects every WheelView.
@@ -365,16 +365,16 @@ public class MileageStatisticsActivity extends Activity{
 						endTime  = endTime + ":59";
 						txvEndtime.setText(endTime);
 					}
-					optionMenu.dismiss();
-					optionMenu.setFocusable(false);
+					timePickerPopup.dismiss();
+					timePickerPopup.setFocusable(false);
 				}
 			});
 			
 			//取消
 			btnCancle.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {	
-					optionMenu.dismiss();
-					optionMenu.setFocusable(false);
+					timePickerPopup.dismiss();
+					timePickerPopup.setFocusable(false);
 				}
 			});
 	}

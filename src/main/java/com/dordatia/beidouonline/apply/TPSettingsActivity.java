@@ -53,7 +53,7 @@ public class TPSettingsActivity extends Activity{
 	private VehicleInfo vehicleInfo;
 	private boolean isDriveMode = true;//是否为驾车导航
 	private int driveStratogy = AMapNavi.DrivingDefault;//驾车导航策略
-	private PopupWindow optionMenu;
+	private PopupWindow timePickerPopup;
     private WheelView monthWheel,dayWheel,hourWheel,minWheel;
     private int    year,month,day,hour,minute;
     private String beginTime, endTime;
@@ -290,11 +290,11 @@ public class TPSettingsActivity extends Activity{
         final int viewId = id;
 		final View view = LayoutInflater.from(this).inflate(R.layout.market_track_timepicker, null);
 		// The popup is focusable so its buttons get touches and the back key can dismiss it.
-		optionMenu = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-	    optionMenu.setAnimationStyle(R.style.mystyle);//设置弹出动画
-		optionMenu.setFocusable(true);
-		optionMenu.update();
-		optionMenu.showAtLocation((View) findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
+		timePickerPopup = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	    timePickerPopup.setAnimationStyle(R.style.mystyle);//设置弹出动画
+		timePickerPopup.setFocusable(true);
+		timePickerPopup.update();
+		timePickerPopup.showAtLocation((View) findViewById(R.id.rel), Gravity.BOTTOM, 0, 0);
 		// Text size scales with display height: a 480 px tall screen gives 20, a 960 px screen
 		// gives 40. It is a static field, so it affects every WheelView.
 		WheelView.TEXT_SIZE = this.getWindowManager().getDefaultDisplay().getHeight()*20/480;
@@ -365,8 +365,8 @@ public class TPSettingsActivity extends Activity{
 					txvEndtime.setText(endTime);
 				}
 				// Both buttons dismiss the popup. Cancel leaves beginTime and endTime unchanged.
-				optionMenu.dismiss();
-				optionMenu.setFocusable(false);
+				timePickerPopup.dismiss();
+				timePickerPopup.setFocusable(false);
 			}
 		});
 
@@ -374,8 +374,8 @@ public class TPSettingsActivity extends Activity{
 		btnCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                optionMenu.dismiss();	
-              	optionMenu.setFocusable(false);
+                timePickerPopup.dismiss();	
+              	timePickerPopup.setFocusable(false);
 			}
 		});
 	}

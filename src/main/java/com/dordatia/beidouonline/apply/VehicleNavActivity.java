@@ -74,7 +74,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 	private boolean isDriveMode = true;
 	private int driveStratogy = AMapNavi.DrivingDefault;
 	/**
-	 * Set only after a route is planned. startEmulatorNavi needs it, and each new location fix
+	 * Set only after a route is planned. startNavi needs it, and each new location fix
 	 * clears it before planning again.
 	 */
 	private boolean isCalculateSuccess = false;
@@ -214,7 +214,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 
 			@Override
 			public void onClick(View v) {
-				startEmulatorNavi(isDriveMode, false);
+				startNavi(isDriveMode, false);
 			}
 		});
 
@@ -222,7 +222,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 
 			@Override
 			public void onClick(View v) {
-				startEmulatorNavi(isDriveMode, true);
+				startNavi(isDriveMode, true);
 			}
 		});
 
@@ -295,7 +295,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 	 * @param isDrive true表示驾车路线，false表示步行路线
 	 * @param isEmulator 是否是模拟导航 （点击导航的时候都是false， 模拟导航为true）
 	 */
-	private void startEmulatorNavi(boolean isDrive, boolean isEmulator) {
+	private void startNavi(boolean isDrive, boolean isEmulator) {
 		// 只有规划成功且模式一致时才开始导航
 		if ((isDrive && isDriveMode && isCalculateSuccess)
 				|| (!isDrive && !isDriveMode && isCalculateSuccess)) {
@@ -345,7 +345,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 	}
 
 	@Override
-	public void onArrivedWayPoint(int arg0) {
+	public void onArrivedWayPoint(int wayId) {
 	}
 
 	@Override
@@ -372,11 +372,11 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 	}
 
 	@Override
-	public void onGetNavigationText(int arg0, String arg1) {
+	public void onGetNavigationText(int type, String text) {
 	}
 
 	@Override
-	public void onGpsOpenStatus(boolean arg0) {
+	public void onGpsOpenStatus(boolean enabled) {
 	}
 
 	@Override
@@ -388,15 +388,15 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 	}
 
 	@Override
-	public void onLocationChange(AMapNaviLocation arg0) {
+	public void onLocationChange(AMapNaviLocation location) {
 	}
 
 	@Override
-	public void onNaviInfoUpdate(NaviInfo arg0) {
+	public void onNaviInfoUpdate(NaviInfo naviInfo) {
 	}
 
 	@Override
-	public void onNaviInfoUpdated(AMapNaviInfo arg0) {
+	public void onNaviInfoUpdated(AMapNaviInfo naviInfo) {
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 	}
 
 	@Override
-	public void onStartNavi(int arg0) {
+	public void onStartNavi(int type) {
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class VehicleNavActivity extends Activity implements AMapNaviListener {
 		}
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 	};
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ControlActivity extends Activity {
 
 
-    private Button imvHistory;
+    private Button btnHistory;
     private LinearLayout llRecoveroil;
     private LinearLayout llCutoffoil;
     private LinearLayout llTracking;
@@ -63,9 +63,7 @@ public class ControlActivity extends Activity {
     }
 
     private void initializeView() {
-        // Although named like an image view, this is cast to Button, so the R.id.btn_history view
-        // in activity_control must be a Button or the cast fails on create.
-        imvHistory = (Button) this.findViewById(R.id.btn_history);
+        btnHistory = (Button) this.findViewById(R.id.btn_history);
         llRecoveroil = (LinearLayout) this.findViewById(R.id.ll_recoveroil);
         llCutoffoil = (LinearLayout) this.findViewById(R.id.ll_cutoffoil);
         llTracking = (LinearLayout) this.findViewById(R.id.ll_tracking);
@@ -76,7 +74,7 @@ public class ControlActivity extends Activity {
     }
 
     private void initializeListener() {
-        imvHistory.setOnClickListener(new View.OnClickListener() {
+        btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every entry point checks login before acting, and when not logged in it only

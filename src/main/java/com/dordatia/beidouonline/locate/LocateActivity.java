@@ -213,7 +213,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 		// Selection flags from the stored id list are applied only while inited is false; after
 		// that the flags already on the vehicle tree are treated as current.
 		if (!inited) {
-			setGlobleVehicleTypes(selectedVehicleIds, globleVehicleTypes);
+			markSelectedVehicles(selectedVehicleIds, globleVehicleTypes);
 		}
 		selectedVehicles = getSelectedVehicles(globleVehicleTypes);
 	}
@@ -445,7 +445,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 			// list so it survives restarts.
 			selectedVehicles = getSelectedVehicles(globleVehicleTypes);
 			StringBuffer sb = new StringBuffer();
-			getVlobleVehicleTypes(sb, globleVehicleTypes);
+			appendSelectedVehicleIds(sb, globleVehicleTypes);
 			storeSelectedVids(sb.toString());
 			loadVehicleDetails();
 		} else if (requestCode == REQUEST_CODE_LOCATEPARAM && resultCode == RESULT_OK) {
@@ -469,7 +469,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 	 * Walks the tree recursively: type "1" entries are vehicles, type "2" entries are groups whose
 	 * children are visited; each selected id is followed by a comma.
 	 */
-	private void getVlobleVehicleTypes(StringBuffer sb, ArrayList<VehicleType> globleVehicleTypes) {
+	private void appendSelectedVehicleIds(StringBuffer sb, ArrayList<VehicleType> globleVehicleTypes) {
 		for (VehicleType gvt : globleVehicleTypes) {
 			if ("1".equals(gvt.getType())) {
 				Vehicle gv = (Vehicle) gvt;
@@ -478,13 +478,13 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 				}
 			} else if ("2".equals(gvt.getType())) {
 				VehicleGroup gvg = (VehicleGroup) gvt;
-				getVlobleVehicleTypes(sb, gvg.getVehicles());
+				appendSelectedVehicleIds(sb, gvg.getVehicles());
 			}
 		}
 
 	}
 
-	private void setGlobleVehicleTypes(String vids, ArrayList<VehicleType> globleVehicleTypes) {
+	private void markSelectedVehicles(String vids, ArrayList<VehicleType> globleVehicleTypes) {
 		for (VehicleType gvt : globleVehicleTypes) {
 			if ("1".equals(gvt.getType())) {
 				Vehicle gv = (Vehicle) gvt;
@@ -494,7 +494,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 				}
 			} else if ("2".equals(gvt.getType())) {
 				VehicleGroup gvg = (VehicleGroup) gvt;
-				setGlobleVehicleTypes(vids, gvg.getVehicles());
+				markSelectedVehicles(vids, gvg.getVehicles());
 			}
 		}
 

@@ -80,7 +80,7 @@ public class RemindSettingsActivity extends Activity
 	 * Registers this account and the push bind ids with the server. The response and failures are
 	 * ignored.
 	 */
-	private void regDBPushToServer()
+	private void regBDPushToServer()
 	{
 		AsyncNetRequest asyncNetRequest = new AsyncNetRequest(this);
 		asyncNetRequest.setUrl(getRegUrl());

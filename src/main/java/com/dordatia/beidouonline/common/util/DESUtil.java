@@ -98,9 +98,9 @@ public class DESUtil {
 			byte[] byteFina = null;   
 			try  
 			{
-				IvParameterSpec zeroIv = new IvParameterSpec(iv);
+				IvParameterSpec ivSpec = new IvParameterSpec(iv);
 				Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-				cipher.init(Cipher.ENCRYPT_MODE, key,zeroIv);
+				cipher.init(Cipher.ENCRYPT_MODE, key,ivSpec);
 				byteFina = cipher.doFinal(byteS);   
 			} catch (Exception e)  
 			{   
@@ -119,9 +119,9 @@ public class DESUtil {
 			byte[] byteFina = null;   
 			try  
 			{
-				IvParameterSpec zeroIv = new IvParameterSpec(iv);
+				IvParameterSpec ivSpec = new IvParameterSpec(iv);
 				cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-				cipher.init(Cipher.DECRYPT_MODE, key,zeroIv);
+				cipher.init(Cipher.DECRYPT_MODE, key,ivSpec);
 				byteFina = cipher.doFinal(byteD);   
 			} catch (Exception e)  
 			{   

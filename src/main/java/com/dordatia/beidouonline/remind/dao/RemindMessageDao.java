@@ -45,10 +45,10 @@ public class RemindMessageDao extends CommonDao
 		values.put("createTime", remindMessage.getCreateTime());
 		db.insert(TABLE_NAME, null, values);
 
-		long twoDaysAgo = System.currentTimeMillis() - 1000 * 60 * 60 * 24;
+		long oneDayAgo = System.currentTimeMillis() - 1000 * 60 * 60 * 24;
 		// Removes every row whose reciveTime is before the cutoff, including rows from other
 		// accounts.
-		db.delete(TABLE_NAME, "reciveTime<?", new String[] { String.valueOf(twoDaysAgo) });
+		db.delete(TABLE_NAME, "reciveTime<?", new String[] { String.valueOf(oneDayAgo) });
 		db.close();
 	}
 
