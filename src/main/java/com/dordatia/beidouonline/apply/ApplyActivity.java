@@ -91,9 +91,8 @@ public class ApplyActivity extends Activity{
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(ApplyActivity.this, TPSettingsActivity.class);
-					// TPSettingsActivity branches on functionCode; these values (1, 2, 3, 5) match
-					// the REQUEST_CODE constants above.
-					intent.putExtra("functionCode", 1);
+					// TPSettingsActivity branches on functionCode.
+					intent.putExtra("functionCode", REQUEST_CODE_TRACKPLAYBACK);
 					startActivity(intent);
 				}
 			}
@@ -105,7 +104,7 @@ public class ApplyActivity extends Activity{
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(ApplyActivity.this, TPSettingsActivity.class);
-					intent.putExtra("functionCode", 2);
+					intent.putExtra("functionCode", REQUEST_CODE_FINDCAR);
 					startActivity(intent);
 				}
 			}
@@ -117,7 +116,7 @@ public class ApplyActivity extends Activity{
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(ApplyActivity.this, TPSettingsActivity.class);
-					intent.putExtra("functionCode", 3);
+					intent.putExtra("functionCode", REQUEST_CODE_IGNITIONSTATISTICS);
 					startActivity(intent);
 				}
 			}
@@ -141,7 +140,7 @@ public class ApplyActivity extends Activity{
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(ApplyActivity.this, TPSettingsActivity.class);
-					intent.putExtra("functionCode", 5);
+					intent.putExtra("functionCode", REQUEST_CODE_TRACKING);
 					startActivity(intent);
 				}
 			}

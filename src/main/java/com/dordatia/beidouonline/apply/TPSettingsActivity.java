@@ -132,19 +132,19 @@ public class TPSettingsActivity extends Activity{
 					intent.putExtra("auth", accountInfo.getAuth());
 					
 					// Any other functionCode, including 0, starts nothing when confirm is tapped.
-					if(functionCode == 1){
+					if(functionCode == ApplyActivity.REQUEST_CODE_TRACKPLAYBACK){
 						intent.setClass(TPSettingsActivity.this, TrackPlaybackActivity.class);
 						startActivity(intent);
-					}else if(functionCode == 2){
+					}else if(functionCode == ApplyActivity.REQUEST_CODE_FINDCAR){
 						// Only the find-car screen receives the navigation mode and strategy.
 						intent.putExtra("isDriveMode", isDriveMode);
 						intent.putExtra("driveStratogy", driveStratogy);
 						intent.setClass(TPSettingsActivity.this, VehicleNavActivity.class);
 						startActivity(intent);
-					}else if(functionCode == 3){
+					}else if(functionCode == ApplyActivity.REQUEST_CODE_IGNITIONSTATISTICS){
 						intent.setClass(TPSettingsActivity.this, IgnitionStatictiscActivity.class);
 						startActivity(intent);
-					}else if(functionCode == 5){
+					}else if(functionCode == ApplyActivity.REQUEST_CODE_TRACKING){
 						intent.setClass(TPSettingsActivity.this, TrackingActivity.class);
 						startActivity(intent);
 					}
@@ -256,19 +256,19 @@ public class TPSettingsActivity extends Activity{
 		chbdrivingfastesttime = (RadioButton) findViewById(R.id.rdb_drivingfastesttime);
 		chbDrivingavoidcongestion = (RadioButton) findViewById(R.id.rdb_drivingavoidcongestion);
 		
-		if(functionCode == 1){
+		if(functionCode == ApplyActivity.REQUEST_CODE_TRACKPLAYBACK){
 			txvTitle.setText("轨迹回放");
 			btnConfirm.setText("开始回放");
-		}else if(functionCode == 2){
+		}else if(functionCode == ApplyActivity.REQUEST_CODE_FINDCAR){
 			txvTitle.setText("找车");
 			btnConfirm.setText("开始导航");
 			rlBegintime.setVisibility(View.GONE);
 			rlEndtime.setVisibility(View.GONE);
 			llNavControl.setVisibility(View.VISIBLE);
-		}else if(functionCode == 3){
+		}else if(functionCode == ApplyActivity.REQUEST_CODE_IGNITIONSTATISTICS){
 			txvTitle.setText("点火统计");
 			btnConfirm.setText("开始统计");
-		}else if(functionCode == 5){
+		}else if(functionCode == ApplyActivity.REQUEST_CODE_TRACKING){
 			txvTitle.setText("跟踪");
 			btnConfirm.setText("开始跟踪");
 			rlBegintime.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		boolean isOpen = imm.isActive();
 		if (isOpen) {
-			imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -404,11 +404,11 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 				String preCommand = "*cmd,S12," + accountInfo.getAccountType() + "," + accountInfo.getUserAccount() + "," + accountInfo.getCustomerId() + "," + vehicle.getVid() + "," + password
 						+ ",,#";
 				String exeCommand;
-				if (controlCommand == 1) {
+				if (controlCommand == ControlActivity.COMMAND_RECOVEROIL) {
 					exeCommand = "*cmd,S20_0," + accountInfo.getAccountType() + "," + accountInfo.getUserAccount() + "," + accountInfo.getCustomerId() + "," + vehicle.getVid() + "," + password
 							+ ",,#";
 					action = "恢复油电";
-				} else if (controlCommand == 2) {
+				} else if (controlCommand == ControlActivity.COMMAND_CUTOFFOIL) {
 					exeCommand = "*cmd,S20_1," + accountInfo.getAccountType() + "," + accountInfo.getUserAccount() + "," + accountInfo.getCustomerId() + "," + vehicle.getVid() + "," + password
 							+ ",,#";
 					action = "切断油电";

@@ -40,6 +40,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.dordatia.beidouonline.apply.ApplyActivity;
 import com.dordatia.beidouonline.apply.TPSettingsActivity;
 import com.dordatia.beidouonline.common.UrlConstants;
 import com.dordatia.beidouonline.common.entity.Vehicle;
@@ -911,7 +912,7 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 			intent.putExtra("vehicleInfo", vehicleInfo);
 			intent.putExtra("accountInfo", accountInfo);
 			intent.putExtra("accountInfo", accountInfo);
-			intent.putExtra("functionCode", 1);
+			intent.putExtra("functionCode", ApplyActivity.REQUEST_CODE_TRACKPLAYBACK);
 			startActivity(intent);
 		}
 	}

@@ -24,6 +24,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.dordatia.beidouonline.apply.ApplyActivity;
 import com.dordatia.beidouonline.apply.MileageStatisticsActivity;
 import com.dordatia.beidouonline.apply.TPSettingsActivity;
 import com.dordatia.beidouonline.apply.TrackingActivity;
@@ -37,6 +38,7 @@ import com.dordatia.beidouonline.common.util.ToastUtil;
 import com.dordatia.beidouonline.common.view.CancelableDialog;
 import com.dordatia.beidouonline.common.view.OkCancelDialog;
 import com.dordatia.beidouonline.common.view.OkCancelDialog.OkCancelListener;
+import com.dordatia.beidouonline.control.ControlActivity;
 import com.dordatia.beidouonline.control.dao.ControlHistoryItemDao;
 import com.dordatia.beidouonline.control.entity.ControlHistoryItem;
 import com.dordatia.beidouonline.main.entity.AccountInfo;
@@ -225,7 +227,7 @@ public class VehicleDetailsActivity extends Activity {
 				if(!AccountUtil.checkLogin(getApplicationContext())){
 					ToastUtil.showToast(getApplicationContext(), "您还没有登录");
 				}else{
-					controlCommand = 1;
+					controlCommand = ControlActivity.COMMAND_RECOVEROIL;
 					if (vehicleInfo != null && vehicleInfo.getVehicleId() != null) {
 						checkVehicleStatus(vehicleInfo);
 					}
@@ -239,7 +241,7 @@ public class VehicleDetailsActivity extends Activity {
 				if(!AccountUtil.checkLogin(getApplicationContext())){
 					ToastUtil.showToast(getApplicationContext(), "您还没有登录");
 				}else{
-					controlCommand=2;				
+					controlCommand=ControlActivity.COMMAND_CUTOFFOIL;				
 					if (vehicleInfo != null && vehicleInfo.getVehicleId() != null) {
 						checkVehicleStatus(vehicleInfo);
 					}					
@@ -257,7 +259,7 @@ public class VehicleDetailsActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(VehicleDetailsActivity.this, TrackingActivity.class);
 					intent.putExtra("vehicleId", vehicleInfo.getVehicleId());
-					intent.putExtra("functionCode", 5);
+					intent.putExtra("functionCode", ApplyActivity.REQUEST_CODE_TRACKING);
 					startActivity(intent);
 				}
 			}
@@ -281,7 +283,7 @@ public class VehicleDetailsActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(VehicleDetailsActivity.this, TPSettingsActivity.class);
 				intent.putExtra("vehicleInfo", vehicleInfo);
-				intent.putExtra("functionCode", 3);
+				intent.putExtra("functionCode", ApplyActivity.REQUEST_CODE_IGNITIONSTATISTICS);
 				startActivity(intent);				
 			}
 		};
@@ -443,7 +445,7 @@ public class VehicleDetailsActivity extends Activity {
 					
 					String exeCommand="";
 					
-					if(controlCommand==1){
+					if(controlCommand==ControlActivity.COMMAND_RECOVEROIL){
 						
 						exeCommand = "*cmd,S20_0,"
 								+ mai.getAccountType() + ","
@@ -452,7 +454,7 @@ public class VehicleDetailsActivity extends Activity {
 								+ vehicleInfo.getVehicleId() + "," + mpwd
 								+ ",,#";
 						action = "恢复油电";
-					}else if(controlCommand==2){
+					}else if(controlCommand==ControlActivity.COMMAND_CUTOFFOIL){
 						
 						exeCommand = "*cmd,S20_1,"
 								+ mai.getAccountType() + ","

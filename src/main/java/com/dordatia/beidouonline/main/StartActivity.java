@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import cn.nordevik.activity.R;
 
+import com.dordatia.beidouonline.common.AppConstants;
 import com.dordatia.beidouonline.common.UrlConstants;
 import com.dordatia.beidouonline.common.util.JsonUtil;
 import com.dordatia.beidouonline.main.entity.AccountInfo;
@@ -65,7 +66,7 @@ public class StartActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				Thread.sleep(2000);
+				Thread.sleep(AppConstants.LOGO_SHOWTIME);
 			} catch (InterruptedException e) {
 			}
 			return null;

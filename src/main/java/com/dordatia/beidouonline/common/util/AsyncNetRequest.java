@@ -10,6 +10,7 @@ import com.dordatia.beidouonline.common.entity.Session;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -117,7 +118,7 @@ public class AsyncNetRequest {
 						response = hc.execute(hg);
 					}
 					
-                    if(response.getStatusLine().getStatusCode() == 200){
+                    if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                         String result = EntityUtils.toString(response.getEntity());
                         
                         //保存CookieStore到Session中

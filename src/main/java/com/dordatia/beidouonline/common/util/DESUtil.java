@@ -60,7 +60,7 @@ public class DESUtil {
 				byte[] byteMi = null;   
 				byteMi = this.encrptByte(byteMing);   
 				
-				strMi = Base64.encodeToString(byteMi,8);	//base64编码
+				strMi = Base64.encodeToString(byteMi, Base64.URL_SAFE);	//base64编码
 			} catch (UnsupportedEncodingException e)   
 			{   
 				e.printStackTrace();   
@@ -80,7 +80,7 @@ public class DESUtil {
 				byte[] byteMi = null;   
 				try  
 				{
-					byteMi = Base64.decode(strMi, 8);	//base64解码
+					byteMi = Base64.decode(strMi, Base64.URL_SAFE);	//base64解码
 					byteMing = this.decrptByte(byteMi);   
 					if (byteMing != null) strMing = new String(byteMing, "UTF-8");   
 				} catch (IOException e)  

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -265,7 +266,7 @@ public class UpdateVersion {
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(request);
 					// 返回值
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						// getContentLength may be -1 when the size is unknown, which makes the
 						// computed percentage negative.
