@@ -238,7 +238,7 @@ public class VehicleSelectionFPActivity extends Activity implements
 			long id) {
 		// The position indexes whichever list the adapter holds now, full or filtered, not
 		// vehicleTypes.
-		VehicleType vt = (VehicleType) listAdapter.getVehicleGroups().get(position);
+		VehicleType vt = listAdapter.getVehicleGroups().get(position);
 		if ("2".equals(vt.getType())) {
 			VehicleGroup vg = (VehicleGroup) vt;
 			Intent intent = new Intent();

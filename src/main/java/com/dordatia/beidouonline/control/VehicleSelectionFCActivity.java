@@ -257,7 +257,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		VehicleType vt = (VehicleType) listAdapter.getVehicleGroups().get(position);
+		VehicleType vt = listAdapter.getVehicleGroups().get(position);
 		if ("2".equals(vt.getType())) {
 			// 子分组显示
 			VehicleGroup vg = (VehicleGroup) vt;
@@ -377,7 +377,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 			AlertDialog.Builder builder = new AlertDialog.Builder(VehicleSelectionFCActivity.this);
 			builder.setCancelable(false).setMessage("正在执行命令，请稍候").create();
 			dialog = builder.show();
-		};
+		}
 
 		protected void onCancelled() {
 			super.onCancelled();
@@ -390,7 +390,7 @@ public class VehicleSelectionFCActivity extends Activity implements AdapterView.
 				} catch (IOException e) {
 				}
 			}
-		};
+		}
 
 		@Override
 		protected String doInBackground(Integer... params) {

@@ -911,7 +911,6 @@ public class LocateActivity extends Activity implements LocationSource, AMapLoca
 			intent.setClass(this, TPSettingsActivity.class);
 			intent.putExtra("vehicleInfo", vehicleInfo);
 			intent.putExtra("accountInfo", accountInfo);
-			intent.putExtra("accountInfo", accountInfo);
 			intent.putExtra("functionCode", ApplyActivity.REQUEST_CODE_TRACKPLAYBACK);
 			startActivity(intent);
 		}

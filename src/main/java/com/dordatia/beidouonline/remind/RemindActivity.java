@@ -100,16 +100,12 @@ public class RemindActivity extends Activity {
 	}
 	
 	private String getRemindSettingsUrl() {
-		String loadRemindSettingUrl = UrlConstants.URL_GET_REMINDE_SETTINGS;
 		// The base URL has to end in a form that accepts "customerId=" appended directly, for
 		// example a trailing "?".
-		loadRemindSettingUrl = new StringBuilder(String.valueOf(loadRemindSettingUrl))
-				.append("customerId=").append(accountInfo.getCustomerId())
-				.append("&account=").append(accountInfo.getUserAccount())
-				.append("&token=")
-				.append(imei)
-				.toString();
-		return loadRemindSettingUrl;
+		return UrlConstants.URL_GET_REMINDE_SETTINGS
+				+ "customerId=" + accountInfo.getCustomerId()
+				+ "&account=" + accountInfo.getUserAccount()
+				+ "&token=" + imei;
 	}
 
 	@Override

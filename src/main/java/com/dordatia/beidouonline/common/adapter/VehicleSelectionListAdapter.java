@@ -143,7 +143,7 @@ public class VehicleSelectionListAdapter extends BaseAdapter {
 					if( !vehicle.getIsSelected() && LocateActivity
 							.selectedCount >= LocateActivity.maxSelected )
 					{
-						ToastUtil.showToast(context, "你最多可以同时选择" +
+						ToastUtil.showToast(context, "你最多可以同时选择"
 								+ LocateActivity.maxSelected+"辆车");
 					}
 					else

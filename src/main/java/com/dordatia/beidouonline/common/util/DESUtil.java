@@ -57,8 +57,7 @@ public class DESUtil {
 			try  
 			{   
 				byte[] byteMing = content.getBytes("UTF-8");   
-				byte[] byteMi = null;   
-				byteMi = this.encrptByte(byteMing);   
+				byte[] byteMi = encrptByte(byteMing);   
 				
 				strMi = Base64.encodeToString(byteMi, Base64.URL_SAFE);	//base64编码
 			} catch (UnsupportedEncodingException e)   

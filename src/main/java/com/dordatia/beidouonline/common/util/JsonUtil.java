@@ -196,7 +196,6 @@ public class JsonUtil {
 				vg.setVehicles(vTypes);
 				vehicleGroups.add(vg);
 			}
-			return vehicleGroups;
 		}
 		return vehicleGroups;
 	}

@@ -41,7 +41,7 @@ public class ControHistoryActivity extends Activity {
 	 */
 	private void loadControlHistory() {
 		LoadControlHistoryTask task = new LoadControlHistoryTask();
-		task.execute(new Void[] {});
+		task.execute();
 	}
 
 	private void initializeListener() {

@@ -32,10 +32,6 @@ public class ControlHistoryItemDao extends CommonDao {
 		values.put("timeMilli", chi.getTimeMilli());
 		db.insert(TABLE_NAME, null, values);
 
-		// Worked value: 1000 * 60 * 60 * 24 * 10 = 864,000,000 ms, ten days before now; the long
-		// suffix keeps the product in 64-bit arithmetic.
-		long l = System.currentTimeMillis() - (1000l * 60 * 60 * 24 * 10);
-
 		db.close();
 	}
 
