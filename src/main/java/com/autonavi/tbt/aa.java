@@ -12,13 +12,13 @@ import java.util.concurrent.Future;
  */
 public class aa {
 
-	private ExecutorService b;
+	private ExecutorService executor;
 	
-	private static aa a = null;
+	private static aa instance = null;
 
 	private aa(int count) {
 		try {
-			b = Executors.newFixedThreadPool(count);
+			executor = Executors.newFixedThreadPool(count);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -29,10 +29,10 @@ public class aa {
 	 * @param max_thread 最大线程数
 	 */
 	public static synchronized aa a(int max_thread) {
-		if (a == null) {
-			a = new aa(max_thread);
+		if (instance == null) {
+			instance = new aa(max_thread);
 		}
-		return a;
+		return instance;
 	}
 
 	/**
@@ -42,11 +42,11 @@ public class aa {
 	 */
 	public void a(final ac task) throws h {
 		try {
-			if (!b(task)) {
-				task.k = d;
-				Future<?> future = b.submit(task);
+			if (!isSubmitted(task)) {
+				task.k = taskListener;
+				Future<?> future = executor.submit(task);
 				if (future != null) {
-					a(task, future);
+					putFuture(task, future);
 				}
 			}
 		} catch (Throwable e) {
@@ -59,8 +59,8 @@ public class aa {
 	 */
 	public static synchronized void a() {
 		try {
-			a.b();
-			a = null;
+			instance.cancelAllAndShutdown();
+			instance = null;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -69,13 +69,13 @@ public class aa {
 	/**
 	 * 关闭所有线程，并清空任务
 	 */
-	private void b() {
+	private void cancelAllAndShutdown() {
 		try {
-			Iterator iterator = c.entrySet().iterator();
+			Iterator iterator = futures.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				ac key = (ac) entry.getKey();
-				Future<?> future = c.get(key);
+				Future<?> future = futures.get(key);
 				if (future != null) {
 					try {
 						future.cancel(true);
@@ -85,29 +85,29 @@ public class aa {
 				}
 			}
 
-			c.clear();
-			b.shutdown();
+			futures.clear();
+			executor.shutdown();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
 
-	private ConcurrentHashMap<ac, Future<?>> c = new ConcurrentHashMap<ac, Future<?>>();
+	private ConcurrentHashMap<ac, Future<?>> futures = new ConcurrentHashMap<ac, Future<?>>();
 
-	private ac.a d = new ab(this);
+	private ac.a taskListener = new ab(this);
 
-	private synchronized boolean b(final ac task) {
+	private synchronized boolean isSubmitted(final ac task) {
 		try {
-			return c.containsKey(task);
+			return futures.containsKey(task);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		return false;
 	}
 
-	private synchronized void a(final ac task, final Future<?> future) {
+	private synchronized void putFuture(final ac task, final Future<?> future) {
 		try {
-			c.put(task, future);
+			futures.put(task, future);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class aa {
 
 	synchronized void a(final ac task, final boolean force) {
 		try {
-			Future <?>future = c.remove(task);
+			Future <?>future = futures.remove(task);
 			if (force && future != null) {
 				future.cancel(true);
 			}
