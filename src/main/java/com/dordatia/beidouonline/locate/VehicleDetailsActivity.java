@@ -391,17 +391,17 @@ public class VehicleDetailsActivity extends Activity {
 		}
 		
 		class CommandExecuteTask extends AsyncTask<Integer, String, String> {
-			AccountInfo mai;
+			AccountInfo accountInfo;
 			VehicleInfo vehicleInfo;
-			String mpwd;
+			String password;
 			String action;
 			AlertDialog dialog;
 
 			public CommandExecuteTask(AccountInfo ai, VehicleInfo vehicleInfo,
 					String pwd) {
-				mai = ai;
+				this.accountInfo = ai;
 				this.vehicleInfo = vehicleInfo;
-				mpwd = pwd;
+				this.password = pwd;
 			}
 
 			@Override
@@ -438,9 +438,9 @@ public class VehicleDetailsActivity extends Activity {
 					InputStreamReader in = new InputStreamReader(cmdExeSocket
 							.getInputStream());
 
-					String preCommand = "*cmd,S12," + mai.getAccountType()
-					 + "," + mai.getUserAccount() + "," + mai.getCustomerId()
-							+ "," + vehicleInfo.getVehicleId() + "," + mpwd
+					String preCommand = "*cmd,S12," + accountInfo.getAccountType()
+					 + "," + accountInfo.getUserAccount() + "," + accountInfo.getCustomerId()
+							+ "," + vehicleInfo.getVehicleId() + "," + password
 							+ ",,#";
 					
 					String exeCommand="";
@@ -448,19 +448,19 @@ public class VehicleDetailsActivity extends Activity {
 					if(controlCommand==ControlActivity.COMMAND_RECOVEROIL){
 						
 						exeCommand = "*cmd,S20_0,"
-								+ mai.getAccountType() + ","
-								+ mai.getUserAccount() + ","
-								+ mai.getCustomerId() + ","
-								+ vehicleInfo.getVehicleId() + "," + mpwd
+								+ accountInfo.getAccountType() + ","
+								+ accountInfo.getUserAccount() + ","
+								+ accountInfo.getCustomerId() + ","
+								+ vehicleInfo.getVehicleId() + "," + password
 								+ ",,#";
 						action = "恢复油电";
 					}else if(controlCommand==ControlActivity.COMMAND_CUTOFFOIL){
 						
 						exeCommand = "*cmd,S20_1,"
-								+ mai.getAccountType() + ","
-								+ mai.getUserAccount() + ","
-								+ mai.getCustomerId() + ","
-								+ vehicleInfo.getVehicleId() + "," + mpwd
+								+ accountInfo.getAccountType() + ","
+								+ accountInfo.getUserAccount() + ","
+								+ accountInfo.getCustomerId() + ","
+								+ vehicleInfo.getVehicleId() + "," + password
 								+ ",,#";
 						action = "切断油电";
 					}else{
@@ -524,7 +524,7 @@ public class VehicleDetailsActivity extends Activity {
 				}
 				//命令记录存储
 				ControlHistoryItem chi = new ControlHistoryItem();
-				chi.setUserAccount(mai.getUserAccount());
+				chi.setUserAccount(accountInfo.getUserAccount());
 				chi.setVn(vehicleInfo.getVehicleNo());
 				chi.setMsg(action + "[" + result + "]");
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");

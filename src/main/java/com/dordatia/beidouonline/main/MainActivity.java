@@ -139,55 +139,55 @@ public class MainActivity extends ActivityGroup {
 	private void initializeListener() {
 		// The layout, radio button and label of each menu item share one listener, so a tap on any
 		// of them selects the same tab.
-		View.OnClickListener lc = new View.OnClickListener() {
+		View.OnClickListener controlListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activateControl();
 			}
 		};
-		llControl.setOnClickListener(lc);
-		rdbControl.setOnClickListener(lc);
-		txvControl.setOnClickListener(lc);
+		llControl.setOnClickListener(controlListener);
+		rdbControl.setOnClickListener(controlListener);
+		txvControl.setOnClickListener(controlListener);
 
-		View.OnClickListener lr = new View.OnClickListener() {
+		View.OnClickListener remindListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activateRemind();
 			}
 		};
-		llRemind.setOnClickListener(lr);
-		rdbRemind.setOnClickListener(lr);
-		txvRemind.setOnClickListener(lr);
+		llRemind.setOnClickListener(remindListener);
+		rdbRemind.setOnClickListener(remindListener);
+		txvRemind.setOnClickListener(remindListener);
 
-		View.OnClickListener ll = new View.OnClickListener() {
+		View.OnClickListener locateListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activateLocate();
 			}
 		};
-		llLocate.setOnClickListener(ll);
-		rdbLocate.setOnClickListener(ll);
-		txvLocate.setOnClickListener(ll);
+		llLocate.setOnClickListener(locateListener);
+		rdbLocate.setOnClickListener(locateListener);
+		txvLocate.setOnClickListener(locateListener);
 
-		View.OnClickListener laa = new View.OnClickListener() {
+		View.OnClickListener applyListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activateApply();
 			}
 		};
-		llApply.setOnClickListener(laa);
-		rdbApply.setOnClickListener(laa);
-		txvApply.setOnClickListener(laa);
+		llApply.setOnClickListener(applyListener);
+		rdbApply.setOnClickListener(applyListener);
+		txvApply.setOnClickListener(applyListener);
 
-		View.OnClickListener lac = new View.OnClickListener() {
+		View.OnClickListener accountListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activateAccount();
 			}
 		};
-		llAccount.setOnClickListener(lac);
-		rdbAccount.setOnClickListener(lac);
-		txvAccount.setOnClickListener(lac);
+		llAccount.setOnClickListener(accountListener);
+		rdbAccount.setOnClickListener(accountListener);
+		txvAccount.setOnClickListener(accountListener);
 	}
 
 	// 激活远程控制页面
